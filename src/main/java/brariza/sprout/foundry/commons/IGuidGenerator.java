@@ -1,0 +1,5 @@
+package brariza.sprout.foundry.commons;
+
+public interface IGuidGenerator {
+    String generateUuid();
+}

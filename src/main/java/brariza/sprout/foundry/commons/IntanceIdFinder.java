@@ -1,0 +1,7 @@
+package brariza.sprout.foundry.commons;
+
+public interface IntanceIdFinder {
+
+	String getInstanceId();
+
+}

@@ -1,0 +1,5 @@
+package brariza.sprout.foundry.constants;
+
+public class SecurityConstants {
+
+}
