@@ -432,7 +432,7 @@ public class SproutEventPublisher extends HandlerInterceptorAdapter implements A
 
 				if (request.getParameterMap() != null && request.getParameterMap().size() > 0) {
 					logger.debug("    Parameters  : ");
-					printMap(request.getParameterMap());
+					printMap((Map) request.getParameterMap());
 				}
 
 				UserAgent ua = UserAgentUtil.getUserAgent(request);

@@ -1,6 +1,7 @@
 package brariza.sprout.foundry.log.sqllog;
 
 import net.sf.log4jdbc.Spy;
+import org.apache.openjpa.lib.jdbc.SQLFormatter;
 
 import org.mybatis.spring.SqlSessionTemplate;
 import org.slf4j.Logger;
