@@ -1,0 +1,70 @@
+package brariza.sprout.example;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationListener;
+import org.springframework.context.event.ApplicationEventMulticaster;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.ContextHierarchy;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+import brariza.sprout.foundry.event.SproutEvent;
+
+/**
+ * The example's two contexts as ExampleServer joins them: sprout-root.xml (root) and sprout-main.xml (DispatcherServlet).
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration
+@ContextHierarchy({
+		@ContextConfiguration(name = "root", locations = "classpath:/META-INF/spring/sprout-root.xml"),
+		@ContextConfiguration(name = "main", locations = "classpath:/META-INF/spring/sprout-main.xml") })
+public abstract class ExampleWebTestSupport {
+
+	@Autowired
+	protected WebApplicationContext wac;
+
+	protected MockMvc mockMvc;
+
+	/** SproutEvents of the root context's multicaster, recorded on the publishing thread */
+	protected final List<SproutEvent> events = new CopyOnWriteArrayList<SproutEvent>();
+
+	private final ApplicationListener<SproutEvent> recorder = new ApplicationListener<SproutEvent>() {
+		public void onApplicationEvent(SproutEvent event) {
+			events.add(event);
+		}
+	};
+
+	@Before
+	public void setUpExample() {
+		mockMvc = MockMvcBuilders.webAppContextSetup(wac).build();
+		multicaster().addApplicationListener(recorder);
+	}
+
+	@After
+	public void removeRecorder() {
+		multicaster().removeApplicationListener(recorder);
+	}
+
+	protected ApplicationEventMulticaster multicaster() {
+		return wac.getParent().getBean("applicationEventMulticaster", ApplicationEventMulticaster.class);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T> T lastEvent(Class<T> type) {
+		for (int i = events.size() - 1; i >= 0; i--) {
+			if (type.isInstance(events.get(i))) {
+				return (T) events.get(i);
+			}
+		}
+		return null;
+	}
+}

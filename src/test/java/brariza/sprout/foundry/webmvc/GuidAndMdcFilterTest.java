@@ -1,0 +1,56 @@
+package brariza.sprout.foundry.webmvc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.slf4j.MDC;
+import org.springframework.context.ApplicationListener;
+import org.springframework.mock.web.MockFilterConfig;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+
+import brariza.sprout.example.ExampleWebTestSupport;
+import brariza.sprout.foundry.event.RequestStartedEvent;
+import brariza.sprout.foundry.webmvc.filter.GuidGenerateServletFilter;
+import brariza.sprout.foundry.webmvc.filter.MDCInsertingServletFilter;
+
+/** J3 */
+public class GuidAndMdcFilterTest extends ExampleWebTestSupport {
+
+	private volatile Map<String, String> mdcInController;
+
+	@Test
+	public void eachRequestGetsANewGuidAndTheMdcKeysWhileItRuns() throws Exception {
+		GuidGenerateServletFilter guidFilter = new GuidGenerateServletFilter();
+		guidFilter.init(new MockFilterConfig(wac.getServletContext()));
+		MDCInsertingServletFilter mdcFilter = new MDCInsertingServletFilter();
+		mdcFilter.init(new MockFilterConfig(wac.getServletContext()));
+		MockMvc withFilters = MockMvcBuilders.webAppContextSetup(wac).addFilters(guidFilter, mdcFilter).build();
+		ApplicationListener<RequestStartedEvent> mdcRecorder = new ApplicationListener<RequestStartedEvent>() {
+			public void onApplicationEvent(RequestStartedEvent event) {
+				mdcInController = MDC.getCopyOfContextMap();
+			}
+		};
+		multicaster().addApplicationListener(mdcRecorder);
+		try {
+			String first = (String) withFilters.perform(get("/example/hello")).andReturn().getRequest().getAttribute("GUID");
+			assertEquals(first, mdcInController.get("GUID"));
+			assertEquals("/example/hello", mdcInController.get("req.requestURI"));
+			assertEquals("GET", mdcInController.get("req.method"));
+			assertEquals("GUEST", mdcInController.get("USERNAME"));
+			assertNull(MDC.get("GUID"));
+			assertNull(MDC.get("req.requestURI"));
+
+			String second = (String) withFilters.perform(get("/example/hello")).andReturn().getRequest().getAttribute("GUID");
+			assertEquals(32, second.length());
+			assertNotEquals(first, second);
+		} finally {
+			multicaster().removeApplicationListener(mdcRecorder);
+		}
+	}
+}
