@@ -1,11 +1,11 @@
 package brariza.sprout.foundry.webmvc;
 
-import static org.junit.Assert.assertEquals;
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import org.junit.Test;
@@ -14,11 +14,9 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.RequestBuilder;
 import org.springframework.web.method.HandlerMethod;
-import org.springframework.web.util.NestedServletException;
 
 import brariza.sprout.example.ExampleWebTestSupport;
 import brariza.sprout.example.web.ExampleController;
-import brariza.sprout.foundry.exception.BaseRuntimeException;
 import brariza.sprout.foundry.webmvc.interceptors.DuplicatedSubmitPreventInterceptor;
 
 /** J5 */
@@ -54,11 +52,6 @@ public class DuplicatedSubmitPreventInterceptorTest extends ExampleWebTestSuppor
 	}
 
 	private void assertRefused(RequestBuilder request, String code) throws Exception {
-		try {
-			mockMvc.perform(request);
-			fail("refused with " + code);
-		} catch (NestedServletException e) {
-			assertEquals(code, ((BaseRuntimeException) e.getCause()).getExceptionCode());
-		}
+		mockMvc.perform(request).andExpect(content().string(containsString("\"result\":\"" + code + "\"")));
 	}
 }
