@@ -1,11 +1,14 @@
 package brariza.sprout.example;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationListener;
 import org.springframework.context.event.ApplicationEventMulticaster;
@@ -18,6 +21,9 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
 import brariza.sprout.foundry.event.SproutEvent;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
 
 /**
  * The example's two contexts as ExampleServer joins them: sprout-root.xml (root) and sprout-main.xml (DispatcherServlet).
@@ -49,9 +55,24 @@ public abstract class ExampleWebTestSupport {
 		multicaster().addApplicationListener(recorder);
 	}
 
+	private final Map<Logger, ListAppender<ILoggingEvent>> captures = new HashMap<Logger, ListAppender<ILoggingEvent>>();
+
 	@After
 	public void removeRecorder() {
 		multicaster().removeApplicationListener(recorder);
+		for (Map.Entry<Logger, ListAppender<ILoggingEvent>> capture : captures.entrySet()) {
+			capture.getKey().detachAppender(capture.getValue());
+		}
+	}
+
+	/** what the named logger writes from now to the end of the test */
+	protected List<ILoggingEvent> capture(String loggerName) {
+		ListAppender<ILoggingEvent> appender = new ListAppender<ILoggingEvent>();
+		appender.start();
+		Logger logger = (Logger) LoggerFactory.getLogger(loggerName);
+		logger.addAppender(appender);
+		captures.put(logger, appender);
+		return appender.list;
 	}
 
 	protected ApplicationEventMulticaster multicaster() {

@@ -55,7 +55,12 @@ public class PeriodLogTimer extends TimerTask implements InitializingBean {
 	public void schedule() {
 		if(useYN) {
 			timer = new Timer();
-			timer.schedule(this, 0 , timerInterval * 1000 );
+			// 취소된 TimerTask 는 다시 등록할 수 없으므로 매번 새 TimerTask 로 run() 을 호출한다.
+			timer.schedule(new TimerTask() {
+				public void run() {
+					PeriodLogTimer.this.run();
+				}
+			}, 0 , timerInterval * 1000 );
 			
 			logger.info("Period Logger scheduled: {}s", timerInterval);
 		}
