@@ -174,7 +174,9 @@ public class DBReloadableResourceBundleCodeSource extends AbstractCodeResourceBu
                 for (int j = basenames.size() - 1; j >= 0; j--) {
                     String basename = basenames.get(j);
                     CodesHolder codesHolder = getCodeHolder(basename, locale);
-                    if (codesHolder.getCodeList() != null) {
+                    // 후보 테이블들은 같은 코드를 읽으므로, 코드가 있는 가장 앞(구체적인) 후보의 코드만 남긴다.
+                    if (codesHolder.getCodeList() != null && !codesHolder.getCodeList().isEmpty()) {
+                        codeList.clear();
                         codeList.addAll(codesHolder.getCodeList());
                     }
                 }
@@ -400,7 +402,7 @@ public class DBReloadableResourceBundleCodeSource extends AbstractCodeResourceBu
                 if (localeMap != null) {
                     result = localeMap.get(locale);
                     if (result != null)
-                        return result;
+                        return result.isEmpty() ? null : result;
                 }
 
                 List<CodeVO> codeList = new ArrayList<CodeVO>();
@@ -467,5 +469,9 @@ public class DBReloadableResourceBundleCodeSource extends AbstractCodeResourceBu
 	@Override
 	public String getGroup() {
 		return this.group;
+	}
+
+	public void setGroup(String group) {
+		this.group = group;
 	}
 }
