@@ -6,10 +6,13 @@ import java.util.EnumSet;
 import javax.servlet.DispatcherType;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.springframework.security.web.session.HttpSessionEventPublisher;
 import org.springframework.web.context.ContextLoader;
 import org.springframework.web.context.ContextLoaderListener;
+import org.springframework.web.filter.DelegatingFilterProxy;
 import org.springframework.web.servlet.DispatcherServlet;
 
 import brariza.sprout.foundry.webmvc.filter.GuidGenerateServletFilter;
@@ -35,7 +38,10 @@ public class ExampleServer {
 		context.setInitParameter(ContextLoader.CONFIG_LOCATION_PARAM, "classpath:/META-INF/spring/sprout-root.xml");
 		context.addEventListener(new ContextLoaderListener());
 		context.addEventListener(new SproutHttpSessionCountListener());
+		context.addEventListener(new HttpSessionEventPublisher());
 		context.addFilter(GuidGenerateServletFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		context.addFilter(new FilterHolder(new DelegatingFilterProxy("springSecurityFilterChain")), "/*",
+				EnumSet.of(DispatcherType.REQUEST));
 		context.addFilter(MDCInsertingServletFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
 
 		ServletHolder dispatcher = new ServletHolder("sprout", DispatcherServlet.class);
