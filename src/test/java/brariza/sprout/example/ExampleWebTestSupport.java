@@ -12,6 +12,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationListener;
 import org.springframework.context.event.ApplicationEventMulticaster;
+import org.springframework.jmx.export.MBeanExporter;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.ContextHierarchy;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
@@ -73,6 +74,14 @@ public abstract class ExampleWebTestSupport {
 		logger.addAppender(appender);
 		captures.put(logger, appender);
 		return appender.list;
+	}
+
+	/**
+	 * The test contexts of this JVM share one MBean server, where the context started last holds the names
+	 * (registration="replaceExisting"): register this context's MBeans again, as its start did.
+	 */
+	protected void registerMBeansAgain() {
+		wac.getBean(MBeanExporter.class).afterSingletonsInstantiated();
 	}
 
 	protected ApplicationEventMulticaster multicaster() {

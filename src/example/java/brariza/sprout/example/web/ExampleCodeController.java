@@ -12,23 +12,23 @@ import brariza.sprout.foundry.resourcebundle.code.CodeSourceAccessor;
  * 코드 조회 예제. CodeSourceAccessor 가 요청의 로케일(Accept-Language)로 코드를 찾는다.
  */
 @Controller
-@RequestMapping(value = "/example/codes", method = RequestMethod.GET)
+@RequestMapping("/example/codes")
 public class ExampleCodeController {
 
 	/** SYS.{group} */
-	@RequestMapping("/{group}")
+	@RequestMapping(value = "/{group}", method = RequestMethod.GET)
 	public ModelAndView commonGroup(@PathVariable("group") String group) {
 		return new ModelAndView("jsonView", "codes", CodeSourceAccessor.getGroupCode(group));
 	}
 
 	/** {category}.{group} */
-	@RequestMapping("/{category}/{group}")
+	@RequestMapping(value = "/{category}/{group}", method = RequestMethod.GET)
 	public ModelAndView group(@PathVariable("category") String category, @PathVariable("group") String group) {
 		return new ModelAndView("jsonView", "codes", CodeSourceAccessor.getGroupCode(category, group));
 	}
 
 	/** {category}.{group}.{codeId} */
-	@RequestMapping("/{category}/{group}/{codeId}")
+	@RequestMapping(value = "/{category}/{group}/{codeId}", method = RequestMethod.GET)
 	public ModelAndView code(@PathVariable("category") String category, @PathVariable("group") String group,
 			@PathVariable("codeId") String codeId) {
 		return new ModelAndView("jsonView", "code", CodeSourceAccessor.getCode(category, group, codeId));

@@ -863,7 +863,7 @@ public class ControllerTestSupportCore extends Assert {
 			Iterator<MethodParameter> it = methodParameter.iterator();
 			while (it.hasNext()) {
 				MethodParameter mp = it.next();
-				returnValue.add(new Object[] { mp.getParameterName(), mp.getParameterType() });
+				returnValue.add(new Object[] { getAnnotatedName(mp, RequestParam.class), mp.getParameterType() });
 			}
 		}
 
@@ -878,11 +878,17 @@ public class ControllerTestSupportCore extends Assert {
 			Iterator<MethodParameter> it = methodParameter.iterator();
 			while (it.hasNext()) {
 				MethodParameter mp = it.next();
-				returnValue.add(new Object[] { mp.getParameterName(), mp.getParameterType() });
+				returnValue.add(new Object[] { getAnnotatedName(mp, RequestHeader.class), mp.getParameterType() });
 			}
 		}
 
 		return returnValue;
+	}
+
+	// 어노테이션에 지정된 이름 (@RequestParam("item"), @RequestHeader("__menuId__")), 없으면 파라메터 이름
+	private static String getAnnotatedName(MethodParameter mp, Class<? extends Annotation> annotationType) {
+		String name = (String) AnnotationUtils.getValue(mp.getParameterAnnotation(annotationType));
+		return name == null || "".equals(name) ? mp.getParameterName() : name;
 	}
 
 	@SuppressWarnings("rawtypes")

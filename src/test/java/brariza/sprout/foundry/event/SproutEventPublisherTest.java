@@ -14,14 +14,12 @@ import javax.management.Attribute;
 import javax.management.ObjectName;
 
 import org.junit.Test;
-import org.springframework.test.context.ActiveProfiles;
 import org.springframework.web.method.HandlerMethod;
 
 import brariza.sprout.example.ExampleWebTestSupport;
 import brariza.sprout.example.web.ExampleController;
 
-/** J1; its own profile gives it its own contexts, so the MBean it sets is theirs. */
-@ActiveProfiles("events")
+/** J1 */
 public class SproutEventPublisherTest extends ExampleWebTestSupport {
 
 	@Test
@@ -56,6 +54,7 @@ public class SproutEventPublisherTest extends ExampleWebTestSupport {
 
 	@Test
 	public void enabledFalseOverJmxStopsTheEvents() throws Exception {
+		registerMBeansAgain();
 		ObjectName name = new ObjectName("event:type=SproutEventPublisher");
 		ManagementFactory.getPlatformMBeanServer().setAttribute(name, new Attribute("Enabled", false));
 		try {

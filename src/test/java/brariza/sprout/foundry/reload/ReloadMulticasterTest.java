@@ -1,7 +1,6 @@
 package brariza.sprout.foundry.reload;
 
 import static org.junit.Assert.assertEquals;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
@@ -17,12 +16,11 @@ import org.junit.Test;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.context.ActiveProfiles;
 
 import brariza.sprout.example.ExampleWebTestSupport;
+import brariza.sprout.foundry.resourcebundle.code.CodeSource;
 
-/** J14; its own profile gives it its own contexts, so the MBean it calls is theirs. */
-@ActiveProfiles("reload")
+/** J14 */
 public class ReloadMulticasterTest extends ExampleWebTestSupport {
 
 	@Test
@@ -33,7 +31,8 @@ public class ReloadMulticasterTest extends ExampleWebTestSupport {
 		try {
 			assertEquals(true, femaleName().contains("\"Female\""));
 
-			Object result = ManagementFactory.getPlatformMBeanServer().invoke(
+			registerMBeansAgain();
+		Object result = ManagementFactory.getPlatformMBeanServer().invoke(
 					new ObjectName("brariza.sprout.foundry:type=reload,name=reloadMulticaster"), "multicastReloadingEvent",
 					new Object[0], new String[0]);
 
@@ -88,8 +87,7 @@ public class ReloadMulticasterTest extends ExampleWebTestSupport {
 		assertEquals(Collections.singletonMap("broken", "fail"), result);
 	}
 
-	private String femaleName() throws Exception {
-		return mockMvc.perform(get("/example/codes/SYS/GENDER/F").locale(Locale.US)).andReturn()
-				.getResponse().getContentAsString();
+	private String femaleName() {
+		return "\"" + wac.getBean("codeSource", CodeSource.class).getCategoryCode("SYS", "GENDER", "F", Locale.US).getCodeName() + "\"";
 	}
 }

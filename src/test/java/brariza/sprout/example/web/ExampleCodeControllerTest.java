@@ -1,0 +1,18 @@
+package brariza.sprout.example.web;
+
+import org.junit.Test;
+
+import brariza.sprout.test.ControllerTestSupport;
+
+/** J19 through the deprecated support class: path variables from the request file */
+@SuppressWarnings("deprecation")
+public class ExampleCodeControllerTest extends ControllerTestSupport {
+
+	@Test
+	public void code() throws Exception {
+		init(ExampleCodeController.class, "code", String.class, String.class, String.class);
+
+		resultCompare(handleResult(mockMvc.perform(createRequestBuilder())));
+		assertTrue(getReturnDataMap().containsKey("code"));
+	}
+}
