@@ -3,6 +3,8 @@ package brariza.sprout.log.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,9 +26,18 @@ public class PeriodLogTimerTest extends ExampleWebTestSupport {
 		timer.reschedule(1);
 		Thread.sleep(2500);
 		timer.stopTimer();
-		int lines = logstash.size();
+		// other test contexts of this JVM have timers of their own (every 5 s): keep the lines of this one's thread
+		List<String> threads = new ArrayList<String>();
+		for (ILoggingEvent line : logstash) {
+			threads.add(line.getThreadName());
+		}
+		String ours = threads.get(0);
+		for (String thread : threads) {
+			ours = Collections.frequency(threads, thread) > Collections.frequency(threads, ours) ? thread : ours;
+		}
+		int lines = Collections.frequency(threads, ours);
 		assertTrue("lines at 1s: " + lines, lines >= 2 && lines <= 4);
-		JsonNode status = new ObjectMapper().readTree(logstash.get(0).getFormattedMessage());
+		JsonNode status = new ObjectMapper().readTree(logstash.get(threads.indexOf(ours)).getFormattedMessage());
 		assertEquals("system.status", status.get("type").asText());
 		assertTrue(status.get("heapMemoryUsage").get("used").asLong() > 0);
 		assertTrue(status.get("nonHeapMemoryUsage").has("committed"));
@@ -36,6 +47,10 @@ public class PeriodLogTimerTest extends ExampleWebTestSupport {
 		assertTrue(status.has("allSession"));
 
 		Thread.sleep(1500);
-		assertEquals(lines, logstash.size());
+		int after = 0;
+		for (ILoggingEvent line : logstash) {
+			after += ours.equals(line.getThreadName()) ? 1 : 0;
+		}
+		assertEquals(lines, after);
 	}
 }
