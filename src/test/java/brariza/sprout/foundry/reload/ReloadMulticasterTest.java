@@ -26,10 +26,10 @@ public class ReloadMulticasterTest extends ExampleWebTestSupport {
 	@Test
 	public void aChangedCodeIsAnsweredOnlyAfterAReloadOverJmx() throws Exception {
 		JdbcTemplate jdbc = new JdbcTemplate(wac.getBean("dataSource", DataSource.class));
-		assertEquals(true, femaleName().contains("\"Female\""));
+		assertEquals("Female", femaleName());
 		jdbc.update("UPDATE NSF_CODE SET CODE_NAME = 'Woman' WHERE CODE_ID = 'F' AND LOCALE_ID = 'en_US'");
 		try {
-			assertEquals(true, femaleName().contains("\"Female\""));
+			assertEquals("Female", femaleName());
 
 			registerMBeansAgain();
 		Object result = ManagementFactory.getPlatformMBeanServer().invoke(
@@ -37,7 +37,7 @@ public class ReloadMulticasterTest extends ExampleWebTestSupport {
 					new Object[0], new String[0]);
 
 			assertEquals("{codeSource=success, legacyCodeSource=success, urlSecurityMetadataSource=success}", result.toString());
-			assertEquals(true, femaleName().contains("\"Woman\""));
+			assertEquals("Woman", femaleName());
 		} finally {
 			jdbc.update("UPDATE NSF_CODE SET CODE_NAME = 'Female' WHERE CODE_ID = 'F' AND LOCALE_ID = 'en_US'");
 			wac.getBean(ReloadMulticaster.class).multicastReloadingEvent();
@@ -88,6 +88,6 @@ public class ReloadMulticasterTest extends ExampleWebTestSupport {
 	}
 
 	private String femaleName() {
-		return "\"" + wac.getBean("codeSource", CodeSource.class).getCategoryCode("SYS", "GENDER", "F", Locale.US).getCodeName() + "\"";
+		return wac.getBean("codeSource", CodeSource.class).getCategoryCode("SYS", "GENDER", "F", Locale.US).getCodeName();
 	}
 }

@@ -13,6 +13,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.web.method.HandlerMethod;
 
 import brariza.sprout.example.ExampleWebTestSupport;
@@ -47,7 +48,7 @@ public class DuplicatedSubmitPreventInterceptorTest extends ExampleWebTestSuppor
 				new MockHttpServletResponse(), order));
 	}
 
-	private org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder order() {
+	private MockHttpServletRequestBuilder order() {
 		return post("/example/order").param("item", "apple").session(session);
 	}
 
