@@ -102,7 +102,8 @@ public class SproutEvent extends ApplicationEvent implements Serializable {
     }
 
     public void incrementBizStaticData(final String key) {
-        sproutEventContext.getBizStatisticsDataMap().put(key, 1);
+        Object count = sproutEventContext.getBizStatisticsDataMap().get(key);
+        sproutEventContext.getBizStatisticsDataMap().put(key, count instanceof Integer ? (Integer) count + 1 : 1);
     }
 
     public Map<String, Object> getBizStatisticsDataMap() {

@@ -173,7 +173,7 @@ public class SproutEventContext implements Serializable {
     }
 
     public Object getHttpParameter(final String key) {
-        return this.httpParams.get(key);
+        return this.httpParams != null ? this.httpParams.get(key) : null;
     }
 
     public HttpHeaders getHttpHeaders() {

@@ -286,6 +286,9 @@ public class SproutEventPublisher extends HandlerInterceptorAdapter implements A
 		if(enabled) {
 			// 1. 현재 SproutEvent 를 가져온다.
 			SproutEventContext eventContext = getSproutEventContext(request);
+			if(eventContext == null) {
+				return;
+			}
 
 			if(modelAndView != null) {
 				eventContext.setModelAndView(modelAndView);
@@ -320,6 +323,9 @@ public class SproutEventPublisher extends HandlerInterceptorAdapter implements A
 		if( enabled) {
 			try {
 				SproutEventContext eventContext = getSproutEventContext(request);
+				if(eventContext == null) {
+					return;
+				}
 				if(ex != null && ex instanceof ModelAndViewDefiningException) {
 					// resultView 로 이동하기 전에 eventContext 를 읽지 못하는 문제가 발생되어 처리함.
 					ModelAndView mv = ((ModelAndViewDefiningException) ex).getModelAndView();
@@ -356,6 +362,9 @@ public class SproutEventPublisher extends HandlerInterceptorAdapter implements A
 		if(enabled) {
 			try {
 				SproutEventContext eventContext = getSproutEventContext(request);
+				if(eventContext == null) {
+					return;
+				}
 				eventContext.setConcurrentHandlingStarted(true);
 				publishCompletedEvent(request, eventContext, handler, null, true);
 				httpResponseTrace(eventContext, null);

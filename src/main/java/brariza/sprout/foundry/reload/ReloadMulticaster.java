@@ -195,7 +195,7 @@ public class ReloadMulticaster implements ApplicationContextAware, InitializingB
 		Map<String, String> resultMap = new HashMap<>();
 		
 		// bean name
-		if(beanName == null) {
+		if(beanName == null && reloadableBean != null) {
 			beanName = reloadableBean.getClass().toString();
 		}
 		

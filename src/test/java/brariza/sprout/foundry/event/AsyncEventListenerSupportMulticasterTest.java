@@ -10,8 +10,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.springframework.context.ApplicationListener;
+import org.springframework.context.event.SimpleApplicationEventMulticaster;
 
 import brariza.sprout.example.ExampleWebTestSupport;
+import brariza.sprout.foundry.event.multicaster.AsyncEventListenerSupportMulticaster;
 
 /** J2 */
 public class AsyncEventListenerSupportMulticasterTest extends ExampleWebTestSupport {
@@ -46,5 +48,17 @@ public class AsyncEventListenerSupportMulticasterTest extends ExampleWebTestSupp
 		assertEquals(Thread.currentThread().getName(), sync.thread);
 		assertNotEquals(sync.thread, async.thread);
 		assertTrue(async.thread.startsWith("ThreadPoolTaskExecutor"));
+	}
+
+	@Test
+	public void anInjectedAsyncMulticasterWithoutTaskExecutorStarts() throws Exception {
+		AsyncEventListenerSupportMulticaster multicaster = new AsyncEventListenerSupportMulticaster();
+		multicaster.setAsyncEventMulticaster(new SimpleApplicationEventMulticaster());
+		multicaster.afterPropertiesSet();
+		ThreadRecorder async = new AsyncThreadRecorder();
+		multicaster.addApplicationListener(async);
+
+		multicaster.multicastEvent(new RequestCompletedEvent(new SproutEventContext(null), this));
+		assertEquals(Thread.currentThread().getName(), async.thread);
 	}
 }

@@ -53,6 +53,16 @@ public class SproutEventPublisherTest extends ExampleWebTestSupport {
 	}
 
 	@Test
+	public void incrementBizStaticDataCountsUpWithinTheRequest() throws Exception {
+		mockMvc.perform(get("/example/hello")).andExpect(status().isOk());
+		RequestCompletedEvent completed = lastEvent(RequestCompletedEvent.class);
+
+		completed.incrementBizStaticData("visits");
+		completed.incrementBizStaticData("visits");
+		assertEquals(2, completed.getBizStatisticsDataMap().get("visits"));
+	}
+
+	@Test
 	public void enabledFalseOverJmxStopsTheEvents() throws Exception {
 		registerMBeansAgain();
 		ObjectName name = new ObjectName("event:type=SproutEventPublisher");

@@ -2,14 +2,29 @@ package brariza.sprout.foundry.exception;
 
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.web.servlet.HandlerExceptionResolver;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.handler.SimpleMappingExceptionResolver;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import brariza.sprout.example.ExampleWebTestSupport;
+import brariza.sprout.foundry.exception.hanlder.impl.DefaultExceptionCodeResolver;
+import brariza.sprout.foundry.exception.hanlder.impl.DefaultExceptionHandlerV2;
+import brariza.sprout.foundry.exception.hanlder.impl.DefaultExceptionMessageResolver;
+import brariza.sprout.foundry.exception.hanlder.web.BcmResponseConvertInterceptor;
+import brariza.sprout.foundry.exception.hanlder.web.ExceptionResolverComposite;
+import brariza.sprout.foundry.exception.hanlder.web.ModelAndViewExceptionTranslator;
 
 /** J7 through the example's ExceptionResolverComposite and DefaultExceptionHandlerV2 */
 public class ExceptionResolverCompositeTest extends ExampleWebTestSupport {
@@ -42,6 +57,39 @@ public class ExceptionResolverCompositeTest extends ExampleWebTestSupport {
 		JsonNode json = json(get("/no/such/page"));
 		assertEquals("E1003", json.get("result").asText());
 		assertEquals("No controller handles /no/such/page.", json.get("resultMessage").asText());
+	}
+
+	@Test
+	public void delegateResolversAreAskedAndTheirViewGetsTheCommonFields() throws Exception {
+		// the example's delegate (DefaultHandlerExceptionResolver) sends the status itself
+		assertEquals(405, mockMvc.perform(post("/example/hello")).andReturn().getResponse().getStatus());
+
+		SimpleMappingExceptionResolver mapping = new SimpleMappingExceptionResolver();
+		mapping.setDefaultErrorView("errorPage");
+		DefaultExceptionHandlerV2 handler = new DefaultExceptionHandlerV2();
+		handler.setMessageSource(wac);
+		handler.setStrategies(new ArrayList<Object>(Arrays.asList(new DefaultExceptionCodeResolver(),
+				new DefaultExceptionMessageResolver(), new ModelAndViewExceptionTranslator())));
+		handler.afterPropertiesSet();
+		ExceptionResolverComposite composite = new ExceptionResolverComposite();
+		composite.setExceptionResolvers(Arrays.<HandlerExceptionResolver> asList(mapping));
+		composite.setExceptionHandler(handler);
+
+		ModelAndView mv = composite.resolveException(new MockHttpServletRequest(), new MockHttpServletResponse(), null,
+				new IllegalStateException("failed"));
+		assertEquals("errorPage", mv.getViewName());
+		assertEquals("E0000", mv.getModel().get("result"));
+	}
+
+	@Test
+	public void bcmResponseConvertInterceptorAddsTheOldFieldsAndSkipsNoModelAndView() throws Exception {
+		BcmResponseConvertInterceptor interceptor = new BcmResponseConvertInterceptor();
+		ModelAndView mv = new ModelAndView("jsonView", "result", "E0000");
+		interceptor.postHandle(new MockHttpServletRequest(), new MockHttpServletResponse(), null, mv);
+		assertEquals("E0000", mv.getModel().get("errorCode"));
+		assertEquals("fail", mv.getModel().get("__rsltStatus__"));
+
+		interceptor.postHandle(new MockHttpServletRequest(), new MockHttpServletResponse(), null, null);
 	}
 
 	private JsonNode json(RequestBuilder request) throws Exception {

@@ -7,12 +7,22 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import java.util.Map;
 
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.junit.Test;
 import org.slf4j.MDC;
 import org.springframework.context.ApplicationListener;
+import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.StaticWebApplicationContext;
 
 import brariza.sprout.example.ExampleWebTestSupport;
 import brariza.sprout.foundry.event.RequestStartedEvent;
@@ -52,5 +62,27 @@ public class GuidAndMdcFilterTest extends ExampleWebTestSupport {
 		} finally {
 			multicaster().removeApplicationListener(mdcRecorder);
 		}
+	}
+
+	@Test
+	public void withoutTheirBeansTheFiltersUseTheDefaults() throws Exception {
+		StaticWebApplicationContext empty = new StaticWebApplicationContext();
+		empty.refresh();
+		MockServletContext servletContext = new MockServletContext();
+		servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, empty);
+		GuidGenerateServletFilter guidFilter = new GuidGenerateServletFilter();
+		guidFilter.init(new MockFilterConfig(servletContext));
+		MDCInsertingServletFilter mdcFilter = new MDCInsertingServletFilter();
+		mdcFilter.init(new MockFilterConfig(servletContext));
+
+		final String[] userInServlet = new String[1];
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		new MockFilterChain(new HttpServlet() {
+			protected void service(HttpServletRequest req, HttpServletResponse resp) {
+				userInServlet[0] = MDC.get("USERNAME");
+			}
+		}, guidFilter, mdcFilter).doFilter(request, new MockHttpServletResponse());
+		assertEquals(32, ((String) request.getAttribute("GUID")).length());
+		assertEquals("GUEST", userInServlet[0]);
 	}
 }

@@ -7,6 +7,7 @@ import brariza.sprout.foundry.event.AsyncListener;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
@@ -17,7 +18,7 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 /**
  * 동기 리스너와 비동기 리스너를 지원하는 EventMulticaster
  */
-public class AsyncEventListenerSupportMulticaster implements ApplicationEventMulticaster, InitializingBean{
+public class AsyncEventListenerSupportMulticaster implements ApplicationEventMulticaster, InitializingBean, DisposableBean{
 	private Logger logger = LoggerFactory.getLogger(AsyncEventListenerSupportMulticaster.class);
 	private ApplicationEventMulticaster asyncEventMulticaster;
 	private ApplicationEventMulticaster syncEventMulticaster;
@@ -28,6 +29,8 @@ public class AsyncEventListenerSupportMulticaster implements ApplicationEventMul
 	
 	private RejectedExecutionHandler rejectedExecutionHandle;
 	private Executor taskExecutor;
+	/** afterPropertiesSet 에서 직접 만든 쓰레드풀 (destroy 에서 종료한다) */
+	private ThreadPoolTaskExecutor createdTaskExecutor;
 
 	public void addApplicationListener(ApplicationListener listener) {
 		logger.trace("addApplicationListener");
@@ -134,10 +137,17 @@ public class AsyncEventListenerSupportMulticaster implements ApplicationEventMul
 					((ThreadPoolTaskExecutor)this.taskExecutor).setRejectedExecutionHandler(rejectedExecutionHandle);
 				}
 				((ThreadPoolTaskExecutor)this.taskExecutor).initialize();				
+				this.createdTaskExecutor = (ThreadPoolTaskExecutor)this.taskExecutor;
 			}
 			((SimpleApplicationEventMulticaster)this.asyncEventMulticaster).setTaskExecutor(taskExecutor);	
 		}
-		logger.info("Multicaster TaskExecutor : {} ", taskExecutor.toString());
+		logger.info("Multicaster TaskExecutor : {} ", taskExecutor);
+	}
+
+	public void destroy() throws Exception {
+		if(this.createdTaskExecutor != null) {
+			this.createdTaskExecutor.shutdown();
+		}
 	}
 
 

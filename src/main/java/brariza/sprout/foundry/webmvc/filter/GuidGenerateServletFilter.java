@@ -35,7 +35,8 @@ public class GuidGenerateServletFilter implements Filter {
 
         WebApplicationContext springContext = WebApplicationContextUtils.getWebApplicationContext(filterConfig
                 .getServletContext());
-        IGuidGenerator gg = springContext.getBean(IGuidGenerator.class);
+        IGuidGenerator gg = springContext.getBeanNamesForType(IGuidGenerator.class).length > 0
+                ? springContext.getBean(IGuidGenerator.class) : null;
         if (gg != null) {
             guidGenerator = gg;
         }

@@ -31,7 +31,8 @@ public class MDCInsertingServletFilter implements Filter {
         WebApplicationContext springContext = WebApplicationContextUtils.getWebApplicationContext(filterConfig
                 .getServletContext());
 
-        IUserIdFinder iUserIdFinder = springContext.getBean(IUserIdFinder.class);
+        IUserIdFinder iUserIdFinder = springContext.getBeanNamesForType(IUserIdFinder.class).length > 0
+                ? springContext.getBean(IUserIdFinder.class) : null;
         if (iUserIdFinder != null) {
             userIdFinder = iUserIdFinder;
         }

@@ -78,7 +78,8 @@ public class DuplicatedSubmitPreventInterceptor extends HandlerInterceptorAdapte
 				
 				LinkedBlockingDeque<String> tokenList =  getTokenList(session);
 				logger.trace("receice token : {}", receivedToken);
-				if(!tokenList.contains(receivedToken)) {
+				// 확인과 제거를 한번에 하여, 같은 token 의 동시 요청 중 하나만 통과시킨다.
+				if(!tokenList.remove(receivedToken)) {
 					logger.trace("tokenList size : {}", tokenList.size());
 					logger.error("DuplicatedSubmit Request !!! ");
 					throw new BaseRuntimeException("E1001");

@@ -150,7 +150,7 @@ public class DefaultExceptionHandler extends AbstractExceptionHandler {
 		}
 
 		String message = null;
-		for (int i = 0; i < messageResolvers.size(); i++) {
+		for (int i = 0; i < messageResolvers.size() && args == null; i++) {
 			args = messageResolvers.get(i).resolveArgs(messageCode, e);
 
 			message = getMessageSource().getMessage(messageCode, args, getDefaultExceptionMessage(), locale);
@@ -173,7 +173,7 @@ public class DefaultExceptionHandler extends AbstractExceptionHandler {
 		T result = null;
 
 		for (ExceptionTranslator r : translators) {
-			if (r.isSupport(type)) {
+			if (result == null && r.isSupport(type)) {
 				result = (T) r.resolveResponse(e, exceptionCode, messageCode, message);
 			}
 		}

@@ -1,5 +1,6 @@
 package brariza.sprout.foundry.exception.hanlder.impl;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import brariza.sprout.foundry.exception.hanlder.ExceptionTracer;
@@ -28,7 +29,7 @@ public class DefaultExceptionLogTracer implements ExceptionTracer {
 		log.info("===================================================");
 		log.info("**** Exception Code    : " + errorCode);
 		log.info("**** Message Code      : " + messageCode);
-		log.info("**** Message Arguments : " + messageArgs);
+		log.info("**** Message Arguments : " + Arrays.toString(messageArgs));
 		log.info("**** Message           : " + message);
 		log.info("**** Locale            : " + locale);
 		log.info("**** Exception         : " + e);

@@ -14,6 +14,9 @@ public class BcmResponseConvertInterceptor extends ModelAndViewResponseResolver 
 	@Override
 	public void postHandle(HttpServletRequest req, HttpServletResponse resp, Object handler, ModelAndView mv)
 			throws Exception {
+		if (mv == null) {
+			return;
+		}
 		Map<String, Object> model = mv.getModel();
 		model.put(SproutConstants.OLD_KEY_ERROR_CODE, model.get(SproutConstants.HTTP_HEADER_RESULT_CODE));
 		model.put(SproutConstants.OLD_KEY_ERROR_MESSAGE, model.get(SproutConstants.HTTP_HEADER_RESULT_MESSAGE));

@@ -13,6 +13,7 @@ import brariza.sprout.foundry.exception.hanlder.impl.DefaultExceptionHandler;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.aop.support.AopUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.core.OrderComparator;
@@ -51,7 +52,13 @@ public class ExceptionResolverComposite extends HandlerExceptionResolverComposit
 		
         final ModelAndView handled = this.handler.handle(ex, ModelAndView.class);
 
-        resolved = resolved == null ? handled : mergeModelAndView(resolved, handled);
+        // 예외 처리기(추적, 로그)가 실행된 뒤에 위임 resolver 들을 호출한다.
+        resolved = super.resolveException(request, response, handler, ex);
+
+        // 빈 ModelAndView 는 위임 resolver 가 응답을 이미 처리했다는 뜻(예: sendError)이므로 합치지 않는다.
+        if (handled != null && (resolved == null || !resolved.isEmpty())) {
+            resolved = resolved == null ? handled : mergeModelAndView(resolved, handled);
+        }
 		
 		return resolved;
 	}
@@ -76,7 +83,8 @@ public class ExceptionResolverComposite extends HandlerExceptionResolverComposit
 		if(isEmpty() && detectExceptionResolver) {
 			Map<String, HandlerExceptionResolver> beans = context.getBeansOfType(HandlerExceptionResolver.class);
 			List<HandlerExceptionResolver> resolvers = new ArrayList<HandlerExceptionResolver>(beans.values());
-			resolvers.remove(this);
+			// 자기 자신은 AOP 프록시로 찾아질 수 있으므로 대상 클래스로 골라서 뺀다. (남겨두면 자신을 다시 호출한다)
+			resolvers.removeIf(r -> ExceptionResolverComposite.class.isAssignableFrom(AopUtils.getTargetClass(r)));
 			log.info("No ExceptionResolvers. Detect registered ExceptionResolvers.");
 			log.info("Detected {} ExceptionResolvers: {}", resolvers.size(), resolvers);
 			if(!resolvers.isEmpty() && useDefaultStrategy) {

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -44,7 +45,7 @@ public class JsonUsernamePasswordAuthenticationFilter extends UsernamePasswordAu
         request.setAttribute(LOGIN_BODY_JSON, map);
 
         //map.get(getUsernameParameter()) : username 에 해당하는 값을 return 한다.
-        return String.valueOf(map.get(getUsernameParameter()));
+        return Objects.toString(map.get(getUsernameParameter()), null);
         
     }
 
@@ -63,7 +64,7 @@ public class JsonUsernamePasswordAuthenticationFilter extends UsernamePasswordAu
         @SuppressWarnings("unchecked")
         Map<String, String> map = (Map<String, String>) request.getAttribute(LOGIN_BODY_JSON);
         //map.get(getPasswordParameter()) : password 에 해당하는 값을 return 한다.
-        return String.valueOf(map.get(getPasswordParameter()));
+        return Objects.toString(map.get(getPasswordParameter()), null);
     }
 
     public ObjectMapper getObjectMapper() {

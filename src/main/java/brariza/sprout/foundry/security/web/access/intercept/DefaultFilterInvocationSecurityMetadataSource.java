@@ -34,7 +34,7 @@ public class DefaultFilterInvocationSecurityMetadataSource extends JdbcDaoSuppor
             "   SELECT Y.PAGE_URI as \"URL_PATH\"            , X.ROLE_ID  as \"ROLE_ID\"             , TO_NUMBER('2') as \"URL_INDEX\"     FROM NSF_ROLE_MENU_MAPPING X           INNER JOIN NSF_MENU Y                      ON X.MENU_ID = Y.MENU_ID             WHERE Y.USE_FLAG ='Y'                     AND Y.PAGE_URI IS NOT NULL        UNION                                      SELECT Y.URL_PATH                            , X.ROLE_ID                             , Y.URL_INDEX                        FROM NSF_ROLE_URL_MAPPING X            INNER JOIN NSF_URL Y                       ON X.URL_ID = Y.URL_ID            ORDER BY URL_INDEX, URL_PATH           "
     ;
 
-    private Map<RequestMatcher, Collection<ConfigAttribute>> requestMap = null;
+    private volatile Map<RequestMatcher, Collection<ConfigAttribute>> requestMap = null;
 
     private String rolesByUrlQuery = DEF_ROLES_BY_URL_QUERY;
     
@@ -127,10 +127,8 @@ public class DefaultFilterInvocationSecurityMetadataSource extends JdbcDaoSuppor
         }
 
         if(logger.isDebugEnabled()) logger.debug("Load() URL & ROLE Mapping information\n" + requestMap);
-        synchronized (this.requestMap) {
-            this.requestMap.clear();
-            this.requestMap.putAll(requestMap);
-        }
+        // 읽는 쪽이 비거나 바뀌는 중인 맵을 보지 않도록 새 맵으로 한번에 바꾼다.
+        this.requestMap = requestMap;
     }
     
     /**
