@@ -2,6 +2,7 @@ package brariza.sprout.foundry.utils;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.URL;
 import java.net.UnknownHostException;
 
 import brariza.sprout.foundry.commons.IntanceIdFinder;
@@ -50,9 +51,10 @@ public final class ApplicationInfoUtil {
 	
 	private static String initWebRootRealPath(){
 		// web application 에서 기동되었을때만 의미있음.
-		File classesFolder = new File(ApplicationInfoUtil.class.getResource("/").getFile());
-		File webInf = classesFolder.getParentFile();
-		if(webInf.exists() && webInf.getName().equals("WEB-INF")){
+		// 클래스패스 루트가 디렉토리가 아니면 (jar 로만 기동) null 이다.
+		URL classesRoot = ApplicationInfoUtil.class.getResource("/");
+		File webInf = classesRoot != null ? new File(classesRoot.getFile()).getParentFile() : null;
+		if(webInf != null && webInf.exists() && webInf.getName().equals("WEB-INF")){
 			return webInf.getParentFile().getAbsolutePath();
 		}else{
 			return DefaultStrategiesUtil.getValue("ApplicationInfoUtil.webRootRealPath.default","");	

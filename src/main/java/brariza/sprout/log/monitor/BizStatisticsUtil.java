@@ -81,9 +81,9 @@ public class BizStatisticsUtil {
 			AtomicInteger currValue = countMap.get(key);
 			value = currValue.incrementAndGet();
 		}else {
-			AtomicInteger currValue = new AtomicInteger(1);
-			countMap.put(key, currValue);
-			value = 1;
+			// 동시에 처음 들어온 요청들이 서로의 카운터를 덮어쓰지 않도록 없을 때만 넣는다.
+			AtomicInteger currValue = countMap.putIfAbsent(key, new AtomicInteger(1));
+			value = currValue == null ? 1 : currValue.incrementAndGet();
 		}
 		
 		
@@ -93,7 +93,7 @@ public class BizStatisticsUtil {
 		}
 		
 		SproutEventContext  eventContext = getSproutEventContext(request);	
-		eventContext.getBizStatisticsDataMap().put(key, value);
+		eventContext.getBizStatisticsDataMap().put(sanitizeKey(key), value);
 		
 	}
 	

@@ -83,8 +83,11 @@ public class PeriodLogTimer extends TimerTask implements InitializingBean {
 	 */
 	public void reschedule(int timerInterval) {
 		this.timerInterval = timerInterval;
-		timer.purge();
-		timer.cancel();
+		// useYN 이 false 이면 schedule() 이 타이머를 만들지 않는다.
+		if(timer != null) {
+			timer.purge();
+			timer.cancel();
+		}
 		schedule();
 	}
 	
@@ -94,8 +97,10 @@ public class PeriodLogTimer extends TimerTask implements InitializingBean {
 	 * 타이머를 멈춘다.
 	 */
 	public void stopTimer() {
-		timer.purge();
-		timer.cancel();
+		if(timer != null) {
+			timer.purge();
+			timer.cancel();
+		}
 	}
 	
 	

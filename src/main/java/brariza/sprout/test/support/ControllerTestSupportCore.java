@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
 import javax.servlet.Filter;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ClassUtils;
 import org.apache.commons.lang3.reflect.FieldUtils;
 import org.apache.commons.lang3.reflect.MethodUtils;
@@ -307,7 +308,7 @@ public class ControllerTestSupportCore extends Assert {
 			match = m.group();
 			String pathKey = match.substring(1, match.length() - 1);
 			if (requestMap.containsKey(pathKey)) {
-				returnUrl = returnUrl.replaceAll("\\" + match, String.valueOf(requestMap.get(pathKey)));
+				returnUrl = returnUrl.replaceAll("\\" + match, Matcher.quoteReplacement(String.valueOf(requestMap.get(pathKey))));
 			}
 		}
 
@@ -560,7 +561,7 @@ public class ControllerTestSupportCore extends Assert {
 		canonicalName = canonicalName.replaceAll("\\.", "/") + ".class";
 
 		String classPath = this.getClass().getClassLoader()
-				.getResource(canonicalName).getPath();
+				.getResource(canonicalName).toURI().getPath();
 
 		// 결과 파일 저장
 		String filePath = classPath.substring(0, classPath.lastIndexOf("/")) + File.separator
@@ -573,7 +574,12 @@ public class ControllerTestSupportCore extends Assert {
 
 	private void saveResponseContentAsMap(MockHttpServletResponse response)
 			throws URISyntaxException, IOException {
-		this.returnDataMap = this.om.readValue(response.getContentAsString(), Map.class);
+		try {
+			this.returnDataMap = this.om.readValue(response.getContentAsString(), Map.class);
+		} catch (JsonProcessingException e) {
+			// 빈 응답이나 JSON 객체가 아닌 응답(문자열 등)은 맵으로 만들지 않는다.
+			this.returnDataMap = null;
+		}
 	}
 
 	// 테스트 class 명 return
@@ -594,8 +600,7 @@ public class ControllerTestSupportCore extends Assert {
 	private String getContent(String fileName) {
 		try {
 			InputStream in = new BufferedInputStream(this.getClass().getResourceAsStream(fileName));
-			byte[] buffer = new byte[in.available()];
-			in.read(buffer, 0, buffer.length);
+			byte[] buffer = IOUtils.toByteArray(in);
 			in.close();
 			return new String(buffer, this.getEncodingType());
 		} catch (Exception e) {

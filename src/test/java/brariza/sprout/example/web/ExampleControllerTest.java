@@ -1,5 +1,7 @@
 package brariza.sprout.example.web;
 
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.options;
+
 import java.io.File;
 
 import org.apache.commons.io.FileUtils;
@@ -22,5 +24,13 @@ public class ExampleControllerTest extends ControllerTestSupport {
 		File response = new File(getClass().getResource("ExampleControllerTest.class").toURI().resolve("ExampleControllerTest-hello-response.json"));
 		assertTrue(FileUtils.readFileToString(response, "UTF-8").contains("\"greeting\":\"hello kim\""));
 		assertEquals("M001", getReturnDataMap().get("menuId"));
+	}
+
+	@Test
+	public void anEmptyBodyIsHandledWithoutAMap() throws Exception {
+		init(ExampleController.class, "hello", String.class, String.class);
+
+		handleResult(mockMvc.perform(options("/example/hello")));
+		assertNull(getReturnDataMap());
 	}
 }

@@ -1,6 +1,7 @@
 package brariza.sprout.foundry.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -24,6 +25,7 @@ import brariza.sprout.foundry.log.accesslog.IAccessLogWriter;
 import brariza.sprout.foundry.log.accesslog.old.AccessLogDataExtractorForOldBcm;
 import brariza.sprout.foundry.log.accesslog.old.AccessLogDbWriterForOldBcm;
 import brariza.sprout.foundry.log.accesslog.old.TranLogVO;
+import brariza.sprout.foundry.log.errorlog.ErrorLogDbWriter;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 
 /** J9 */
@@ -110,6 +112,31 @@ public class AccessLogManagerTest extends ExampleWebTestSupport {
 		written.clear();
 		manager.onApplicationEvent(event);
 		assertEquals(Arrays.asList("own"), written);
+
+		AccessLogManager single = new AccessLogManager();
+		single.setAsscessLogWriter(new Recorder(null, written));
+		single.afterPropertiesSet();
+		written.clear();
+		single.onApplicationEvent(event);
+		assertSame(event, written.get(0));
+	}
+
+	@Test
+	public void errorLogDbWriterWritesAnExceptionWithoutStackTrace() throws Exception {
+		mockMvc.perform(get("/example/error/argument"));
+		RequestCompletedEvent failed = lastEvent(RequestCompletedEvent.class);
+		IllegalStateException noStack = new IllegalStateException("no stack trace");
+		noStack.setStackTrace(new StackTraceElement[0]);
+		failed.setException(noStack);
+		ErrorLogDbWriter writer = new ErrorLogDbWriter();
+		writer.setDataSource(wac.getBean("dataSource", DataSource.class));
+		writer.setTransactionManager(wac.getBean(PlatformTransactionManager.class));
+		writer.afterPropertiesSet();
+
+		writer.writeLog(failed, new AccessLogDataExtractorForOldBcm().extractLogData(failed));
+		Map<String, Object> error = jdbc().queryForMap("SELECT * FROM NSF_ERROR_LOG WHERE EXCEPTION_MESSAGE = 'no stack trace'");
+		assertEquals("IllegalStateException", error.get("EXCEPTION_CLASS"));
+		assertNull(error.get("STACKTRACE"));
 	}
 
 	private JdbcTemplate jdbc() {

@@ -36,7 +36,7 @@ public class ReloadMulticasterTest extends ExampleWebTestSupport {
 					new ObjectName("brariza.sprout.foundry:type=reload,name=reloadMulticaster"), "multicastReloadingEvent",
 					new Object[0], new String[0]);
 
-			assertEquals("{codeSource=success, legacyCodeSource=success, urlSecurityMetadataSource=success}", result.toString());
+			assertEquals("{urlSecurityMetadataSource=success, codeSource=success, legacyCodeSource=success}", result.toString());
 			assertEquals("Woman", femaleName());
 		} finally {
 			jdbc.update("UPDATE NSF_CODE SET CODE_NAME = 'Female' WHERE CODE_ID = 'F' AND LOCALE_ID = 'en_US'");

@@ -55,6 +55,21 @@ public class CodeSourceTest extends ExampleWebTestSupport {
 	}
 
 	@Test
+	public void aLocaleWithoutTheCodesFallsBackToTheDefaultLocalesOwnCodes() {
+		String insert = "INSERT INTO NSF_CODE (CATEGORY, GROUP_ID, CODE_ID, LOCALE_ID, CODE_NAME, USE_FLAG) VALUES ('SYS', 'SIZE', 'L', ?, ?, 'Y')";
+		jdbc().update(insert, Locale.getDefault().toString(), "Large");
+		DBReloadableResourceBundleCodeSource cached = source();
+		cached.setCacheSeconds(60);
+
+		assertEquals("[L:Large]", names(cached.getGroupCode("SYS", "SIZE", Locale.KOREA)));
+		// the default locale's table, read by the Korean lookup above, holds the default locale's codes
+		assertEquals("[L:Large]", names(cached.getGroupCode("SYS", "SIZE", Locale.getDefault())));
+		assertEquals("[L:Large]", names(source().getGroupCode("SYS", "SIZE", Locale.FRANCE)));
+		jdbc().update(insert, "ko_KR", "대");
+		assertEquals("[L:대]", names(source().getGroupCode("SYS", "SIZE", Locale.KOREA)));
+	}
+
+	@Test
 	public void cacheSecondsZeroReadsFreshRowsTheDefaultKeepsThemUntilReload() throws Exception {
 		DBReloadableResourceBundleCodeSource fresh = source();
 		fresh.setCacheSeconds(0);

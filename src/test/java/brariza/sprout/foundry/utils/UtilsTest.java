@@ -5,9 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.springframework.mock.env.MockEnvironment;
 
@@ -33,6 +41,37 @@ public class UtilsTest {
 			} else {
 				System.setProperty("instanceId", before);
 			}
+		}
+	}
+
+	@Test
+	public void applicationInfoLoadsFromAJarWithoutAClassesFolder() throws Exception {
+		// the library's classes in a jar, beside its dependencies' jars: no folder on the class path, getResource("/") is null
+		File classes = new File(ApplicationInfoUtil.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		File jar = File.createTempFile("sprout-foundry", ".jar");
+		jar.deleteOnExit();
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		try {
+			for (File file : FileUtils.listFiles(classes, null, true)) {
+				out.putNextEntry(new JarEntry(classes.toURI().relativize(file.toURI()).getPath()));
+				FileUtils.copyFile(file, out);
+			}
+		} finally {
+			out.close();
+		}
+		List<URL> classPath = new ArrayList<URL>();
+		classPath.add(jar.toURI().toURL());
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			if (entry.endsWith(".jar")) {
+				classPath.add(new File(entry).toURI().toURL());
+			}
+		}
+		URLClassLoader loader = new URLClassLoader(classPath.toArray(new URL[0]), null);
+		try {
+			Class<?> util = Class.forName(ApplicationInfoUtil.class.getName(), true, loader);
+			assertEquals("", util.getMethod("getWebRootRealPath").invoke(null));
+		} finally {
+			loader.close();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package brariza.sprout.log.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -52,5 +53,13 @@ public class PeriodLogTimerTest extends ExampleWebTestSupport {
 			after += ours.equals(line.getThreadName()) ? 1 : 0;
 		}
 		assertEquals(lines, after);
+	}
+
+	@Test
+	public void aTimerThatIsNotUsedCanBeRescheduledAndStopped() {
+		PeriodLogTimer unused = new PeriodLogTimer(5, null);
+		unused.reschedule(1);
+		unused.stopTimer();
+		assertFalse(unused.isUseYN());
 	}
 }

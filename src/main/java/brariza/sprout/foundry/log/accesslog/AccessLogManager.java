@@ -90,7 +90,9 @@ public class AccessLogManager implements ApplicationListener<RequestCompletedEve
 		}else{
 			if(asscessLogWriter!=null){
 				try{
-					asscessLogWriter.writeLog(event, asscessLogWriter.geAccessLogDataExtractor(event).extractLogData(event));
+					// writer 에 extractor 가 없으면 기본 extractor 를 사용한다.
+					IAccessLogDataExtractor extractor = asscessLogWriter.geAccessLogDataExtractor(event);
+					asscessLogWriter.writeLog(event, (extractor != null ? extractor : accessLogDataExtractor).extractLogData(event));
 				}catch(Exception e){
 					logger.warn("AccessLogManager exception : {}",e.getMessage());
 					logger.debug(ExceptionUtils.getStackTrace(e));

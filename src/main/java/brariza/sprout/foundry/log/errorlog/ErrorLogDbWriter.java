@@ -105,7 +105,8 @@ public class ErrorLogDbWriter extends AccessLogDbWriterForOldBcm {
 
 			mappedObject.put("EXCEPTION_MESSAGE", e.getLocalizedMessage());
 
-			if (e.getStackTrace() != null && e.getStackTrace().length > 0) {
+			mappedObject.put("STACKTRACE", null);
+			if (saveStackTrace && e.getStackTrace() != null && e.getStackTrace().length > 0) {
 				mappedObject.put("STACKTRACE", ExceptionUtils.getStackTrace(e));
 			}
 

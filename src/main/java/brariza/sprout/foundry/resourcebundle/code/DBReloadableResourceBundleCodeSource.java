@@ -174,7 +174,7 @@ public class DBReloadableResourceBundleCodeSource extends AbstractCodeResourceBu
                 for (int j = basenames.size() - 1; j >= 0; j--) {
                     String basename = basenames.get(j);
                     CodesHolder codesHolder = getCodeHolder(basename, locale);
-                    // 후보 테이블들은 같은 코드를 읽으므로, 코드가 있는 가장 앞(구체적인) 후보의 코드만 남긴다.
+                    // 후보 테이블마다 같은 코드가 자기 로케일로 있으므로, 코드가 있는 가장 앞(구체적인) 후보의 코드만 남긴다.
                     if (codesHolder.getCodeList() != null && !codesHolder.getCodeList().isEmpty()) {
                         codeList.clear();
                         codeList.addAll(codesHolder.getCodeList());
@@ -315,7 +315,9 @@ public class DBReloadableResourceBundleCodeSource extends AbstractCodeResourceBu
             logger.debug("Loading Code DB [" + tablename + ":" + locale + "]");
         }
         
-        List<CodeVO> codeList = this.jdbcTemplate.query(getQueryCode(), new BeanPropertyRowMapper(CodeVO.class), new Object[]{locale.toString()});
+        // 후보 테이블명(basename_로케일)의 로케일 코드를 읽는다. 예: DB_ko_KR -> ko_KR, DB -> ""
+        String tableLocale = org.apache.commons.lang3.StringUtils.substringAfter(tablename, "_");
+        List<CodeVO> codeList = this.jdbcTemplate.query(getQueryCode(), new BeanPropertyRowMapper(CodeVO.class), new Object[]{tableLocale});
 
         return codeList;
     }
@@ -438,7 +440,7 @@ public class DBReloadableResourceBundleCodeSource extends AbstractCodeResourceBu
 
     @Override
     public int getOrder() {
-        return 0;
+        return this.order;
     }
 
     public boolean isSupport() {

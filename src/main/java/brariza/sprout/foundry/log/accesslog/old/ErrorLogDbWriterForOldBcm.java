@@ -61,7 +61,7 @@ public class ErrorLogDbWriterForOldBcm extends AccessLogDbWriterForOldBcm{
 				Exception e=event.getException();
 				if(e.getStackTrace()!=null && e.getStackTrace().length>0){
 					StackTraceElement st=e.getStackTrace()[0];
-					String prgmNm=st.getClassName().substring(st.getClassName().lastIndexOf("."))+"."+st.getMethodName();
+					String prgmNm=st.getClassName().substring(st.getClassName().lastIndexOf(".")+1)+"."+st.getMethodName();
 					mappedObject.put("prgm_nm1", prgmNm);
 					mappedObject.put("prgm_lm1", st.getLineNumber());
 					mappedObject.put("exceptionType", e.getClass().getName());

@@ -4,6 +4,7 @@ import eu.bitwalker.useragentutils.UserAgent;
 
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.sql.DataSource;
@@ -175,8 +176,8 @@ public class BcmExceptionDbLogTracer implements ExceptionTracer {
 		long endTimestamp = System.currentTimeMillis();
 		
 		vo.setLogDt( sf.format( new Date()) );
-		vo.setGlobId( String.valueOf( 
-				request.getAttribute("__globId__") ) );
+		vo.setGlobId( Objects.toString( 
+				request.getAttribute("__globId__"), null ) );
 		vo.setMenuId( request.getParameter("__menuId__") );
 		vo.setIpad( request.getRemoteAddr() );
 		vo.setTrnCd( request.getRequestURI() );
@@ -221,11 +222,14 @@ public class BcmExceptionDbLogTracer implements ExceptionTracer {
 				}
 			}
 			
-			StackTraceElement s = t.getStackTrace()[0];		// Throwable은 stack을 가진다.
+			StackTraceElement[] stack = t.getStackTrace();		// JVM 이 stack 을 생략한 Throwable 은 빈 배열이다.
 			wrapper.setPropertyValue( "rsltMsg"    + i, msg );
 			wrapper.setPropertyValue( "rsltMsgCd"  + i, msgCd );
-			wrapper.setPropertyValue( "errPrgmNm"  + i, s.getClassName() + "/" + s.getMethodName());
-			wrapper.setPropertyValue( "errPrgmLn"  + i, String.valueOf(s.getLineNumber()) );
+			if( stack.length > 0 ) {
+				StackTraceElement s = stack[0];
+				wrapper.setPropertyValue( "errPrgmNm"  + i, s.getClassName() + "/" + s.getMethodName());
+				wrapper.setPropertyValue( "errPrgmLn"  + i, String.valueOf(s.getLineNumber()) );
+			}
 		}
 		
 		vo.setWasInstanceId(ApplicationInfoUtil.getInstanceId());
