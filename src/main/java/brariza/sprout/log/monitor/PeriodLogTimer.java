@@ -83,11 +83,7 @@ public class PeriodLogTimer extends TimerTask implements InitializingBean {
 	 */
 	public void reschedule(int timerInterval) {
 		this.timerInterval = timerInterval;
-		// useYN 이 false 이면 schedule() 이 타이머를 만들지 않는다.
-		if(timer != null) {
-			timer.purge();
-			timer.cancel();
-		}
+		stopTimer();
 		schedule();
 	}
 	
@@ -97,6 +93,7 @@ public class PeriodLogTimer extends TimerTask implements InitializingBean {
 	 * 타이머를 멈춘다.
 	 */
 	public void stopTimer() {
+		// useYN 이 false 이면 schedule() 이 타이머를 만들지 않는다.
 		if(timer != null) {
 			timer.purge();
 			timer.cancel();
