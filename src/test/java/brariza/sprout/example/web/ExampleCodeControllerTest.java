@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import brariza.sprout.test.ControllerTestSupport;
 
-/** J19 through the deprecated support class: path variables from the request file, compared by ExampleCodeControllerTestCompare */
+/** A controller test from JSON files through the deprecated support class: path variables from the request file, compared by ExampleCodeControllerTestCompare */
 @SuppressWarnings("deprecation")
 public class ExampleCodeControllerTest extends ControllerTestSupport {
 

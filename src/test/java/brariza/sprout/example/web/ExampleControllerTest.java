@@ -10,7 +10,7 @@ import org.springframework.test.web.servlet.ResultActions;
 
 import brariza.sprout.test.support.ControllerTestSupport;
 
-/** J19: a controller test from JSON files beside this class */
+/** A controller test from JSON files beside this class */
 public class ExampleControllerTest extends ControllerTestSupport {
 
 	@Test

@@ -15,7 +15,7 @@ import org.springframework.context.event.SimpleApplicationEventMulticaster;
 import brariza.sprout.example.ExampleWebTestSupport;
 import brariza.sprout.foundry.event.multicaster.AsyncEventListenerSupportMulticaster;
 
-/** J2 */
+/** Sync and @AsyncListener listeners */
 public class AsyncEventListenerSupportMulticasterTest extends ExampleWebTestSupport {
 
 	static class ThreadRecorder implements ApplicationListener<RequestCompletedEvent> {

@@ -19,7 +19,7 @@ import org.springframework.web.method.HandlerMethod;
 import brariza.sprout.example.ExampleWebTestSupport;
 import brariza.sprout.example.web.ExampleController;
 
-/** J1 */
+/** The request events and their JMX switch */
 public class SproutEventPublisherTest extends ExampleWebTestSupport {
 
 	@Test

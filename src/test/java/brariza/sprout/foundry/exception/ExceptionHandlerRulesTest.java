@@ -30,7 +30,7 @@ import brariza.sprout.foundry.exception.hanlder.web.DefaultMvcExceptionResolver;
 import brariza.sprout.foundry.exception.hanlder.web.ModelAndViewExceptionTranslator;
 import brariza.sprout.foundry.exception.hanlder.web.ModelAndViewResponseResolver;
 
-/** J7's rules and the parts a caller may configure instead of the example's */
+/** The exception handling rules and the parts a caller may configure instead of the example's */
 public class ExceptionHandlerRulesTest {
 
 	private StaticMessageSource messages = new StaticMessageSource();

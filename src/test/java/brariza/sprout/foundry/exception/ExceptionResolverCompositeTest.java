@@ -26,7 +26,7 @@ import brariza.sprout.foundry.exception.hanlder.web.BcmResponseConvertIntercepto
 import brariza.sprout.foundry.exception.hanlder.web.ExceptionResolverComposite;
 import brariza.sprout.foundry.exception.hanlder.web.ModelAndViewExceptionTranslator;
 
-/** J7 through the example's ExceptionResolverComposite and DefaultExceptionHandlerV2 */
+/** Exceptions to responses through the example's ExceptionResolverComposite and DefaultExceptionHandlerV2 */
 public class ExceptionResolverCompositeTest extends ExampleWebTestSupport {
 
 	@Test

@@ -28,7 +28,7 @@ import brariza.sprout.foundry.log.accesslog.old.TranLogVO;
 import brariza.sprout.foundry.log.errorlog.ErrorLogDbWriter;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 
-/** J9 */
+/** The access log: the file line and the NSF_TRAN_LOG, NSF_ERR_LOG and NSF_ERROR_LOG rows */
 public class AccessLogManagerTest extends ExampleWebTestSupport {
 
 	private static final String FIREFOX = "Mozilla/5.0 (X11; Linux x86_64; rv:109.0) Gecko/20100101 Firefox/115.0";

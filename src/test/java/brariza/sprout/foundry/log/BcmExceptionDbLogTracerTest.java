@@ -23,7 +23,7 @@ import brariza.sprout.foundry.exception.hanlder.impl.DefaultExceptionLogTracer;
 import brariza.sprout.foundry.log.errorlog.old.BcmExceptionDbLogTracer;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 
-/** J8 */
+/** The exception trace to NSF_ERR_LOG */
 public class BcmExceptionDbLogTracerTest extends ExampleWebTestSupport {
 
 	@Test

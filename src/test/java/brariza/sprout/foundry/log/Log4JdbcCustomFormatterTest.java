@@ -10,7 +10,7 @@ import org.junit.Test;
 import brariza.sprout.example.ExampleWebTestSupport;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 
-/** J12 */
+/** The pretty-printed SQL log */
 public class Log4JdbcCustomFormatterTest extends ExampleWebTestSupport {
 
 	@Test

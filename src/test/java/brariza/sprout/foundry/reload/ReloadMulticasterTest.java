@@ -20,7 +20,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import brariza.sprout.example.ExampleWebTestSupport;
 import brariza.sprout.foundry.resourcebundle.code.CodeSource;
 
-/** J14 */
+/** The reload of beans over JMX */
 public class ReloadMulticasterTest extends ExampleWebTestSupport {
 
 	@Test

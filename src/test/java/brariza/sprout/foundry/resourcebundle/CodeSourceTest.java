@@ -20,7 +20,7 @@ import brariza.sprout.example.ExampleWebTestSupport;
 import brariza.sprout.foundry.resourcebundle.code.CodeVO;
 import brariza.sprout.foundry.resourcebundle.code.DBReloadableResourceBundleCodeSource;
 
-/** J13 over HTTP, then the rules of DBReloadableResourceBundleCodeSource */
+/** The code lookup over HTTP, then the rules of DBReloadableResourceBundleCodeSource */
 public class CodeSourceTest extends ExampleWebTestSupport {
 
 	@Test

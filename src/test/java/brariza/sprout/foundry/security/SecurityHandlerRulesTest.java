@@ -12,7 +12,7 @@ import brariza.sprout.foundry.security.web.authentication.DefaultSavedRequestAwa
 import brariza.sprout.foundry.security.web.authentication.DefaultSimpleUrlAuthenticationFailureHandler;
 import brariza.sprout.foundry.security.web.authentication.logout.DefaultSimpleUrlLogoutSuccessHandler;
 
-/** J16: each handler forwards to its target plus the request's extension, or redirects as Spring's does */
+/** Each login and logout handler forwards to its target plus the request's extension, or redirects as Spring's does */
 public class SecurityHandlerRulesTest {
 
 	@Test

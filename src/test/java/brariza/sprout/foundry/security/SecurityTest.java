@@ -28,7 +28,7 @@ import brariza.sprout.example.ExampleWebTestSupport;
 import brariza.sprout.foundry.reload.ReloadMulticaster;
 import brariza.sprout.foundry.security.core.session.ClustedSessionRegistry;
 
-/** J15, J16, J17 through the example's springSecurityFilterChain */
+/** URL authorization, JSON login and one session per user through the example's springSecurityFilterChain */
 public class SecurityTest extends ExampleWebTestSupport {
 
 	private MockMvc secured;

@@ -22,7 +22,7 @@ import org.springframework.mock.env.MockEnvironment;
 import brariza.sprout.foundry.commons.IntanceIdFinder;
 import brariza.sprout.foundry.commons.impl.DefaultInstanceIdFinder;
 
-/** J18 */
+/** Application info, default strategies and profiles */
 public class UtilsTest {
 
 	@Test

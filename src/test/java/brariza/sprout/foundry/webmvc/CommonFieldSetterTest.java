@@ -14,7 +14,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import brariza.sprout.example.ExampleWebTestSupport;
 
-/** J4 */
+/** The common result fields and headers */
 public class CommonFieldSetterTest extends ExampleWebTestSupport {
 
 	@Test

@@ -20,7 +20,7 @@ import brariza.sprout.example.ExampleWebTestSupport;
 import brariza.sprout.example.web.ExampleController;
 import brariza.sprout.foundry.webmvc.interceptors.DuplicatedSubmitPreventInterceptor;
 
-/** J5 */
+/** The duplicate submit prevention */
 public class DuplicatedSubmitPreventInterceptorTest extends ExampleWebTestSupport {
 
 	private MockHttpSession session = new MockHttpSession();

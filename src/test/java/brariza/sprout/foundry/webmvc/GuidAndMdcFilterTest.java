@@ -29,7 +29,7 @@ import brariza.sprout.foundry.event.RequestStartedEvent;
 import brariza.sprout.foundry.webmvc.filter.GuidGenerateServletFilter;
 import brariza.sprout.foundry.webmvc.filter.MDCInsertingServletFilter;
 
-/** J3 */
+/** The GUID and MDC servlet filters */
 public class GuidAndMdcFilterTest extends ExampleWebTestSupport {
 
 	private volatile Map<String, String> mdcInController;

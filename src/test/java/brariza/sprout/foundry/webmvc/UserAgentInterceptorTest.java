@@ -13,7 +13,7 @@ import brariza.sprout.foundry.utils.UserAgentUtil;
 import eu.bitwalker.useragentutils.Browser;
 import eu.bitwalker.useragentutils.UserAgent;
 
-/** J6 */
+/** The user agent in the session */
 public class UserAgentInterceptorTest extends ExampleWebTestSupport {
 
 	private static final String CHROME = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Safari/537.36";

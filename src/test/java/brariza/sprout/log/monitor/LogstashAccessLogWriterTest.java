@@ -19,7 +19,7 @@ import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 
-/** J10 */
+/** The logstash JSON access log with device, inflows and biz statistics */
 public class LogstashAccessLogWriterTest extends ExampleWebTestSupport {
 
 	private static final String IPHONE = "Mozilla/5.0 (iPhone; CPU iPhone OS 16_0 like Mac OS X) AppleWebKit/605.1.15 Mobile/15E148";

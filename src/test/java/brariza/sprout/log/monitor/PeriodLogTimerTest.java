@@ -16,7 +16,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import brariza.sprout.example.ExampleWebTestSupport;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 
-/** J11 */
+/** The periodic system status log: reschedule and stop */
 public class PeriodLogTimerTest extends ExampleWebTestSupport {
 
 	@Test

@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.springframework.security.core.session.SessionInformation;
 
-/** J17's rules: the least recently used session is expired and shared; the registry answers from the cache first */
+/** One session per user: the least recently used session is expired and shared; the registry answers from the cache first */
 public class ClustedConcurrentSessionControlAuthenticationStrategyTest {
 
 	private CacheManager manager = new CacheManager(new net.sf.ehcache.config.Configuration().name("strategy-test"));
