@@ -632,12 +632,8 @@ public class SproutEventPublisher extends HandlerInterceptorAdapter implements A
 	 * @param request HttpServletRequest
 	 * @return 현재 요청의 Attribute 에 저장된 SproutEventContext, 없으면 null
 	 */
-	@SuppressWarnings("unused")
 	private SproutEventContext getSproutEventContext(HttpServletRequest request) {
-		SproutEventContext eventContext =
-			(SproutEventContext) request.getAttribute(SproutEventContext.HTTP_ATTRIBUTE_KEY_SPROUT_EVENT_CONTEXT);
-
-		return eventContext;
+		return (SproutEventContext) request.getAttribute(SproutEventContext.HTTP_ATTRIBUTE_KEY_SPROUT_EVENT_CONTEXT);
 	}
 
 	public ApplicationContext getApplicationContext() {

@@ -88,7 +88,6 @@ public class ReloadMulticaster implements ApplicationContextAware, InitializingB
 	@ManagedOperation
 	public Map<String, String> multicastReloadingEvent() {
 
-		String name;
 		Map<String, String> reloadingResultMap = new LinkedHashMap<>();
 
 		if (reloadableBeansList.size() == 0) {
@@ -98,8 +97,7 @@ public class ReloadMulticaster implements ApplicationContextAware, InitializingB
 
 		try {
 			for (ReloadListener reloadableBean : reloadableBeansList) {
-				name = reloadableBean.getBeanName();
-				reloadingResultMap.putAll(performMulticasting(name, reloadableBean));
+				reloadingResultMap.putAll(performMulticasting(reloadableBean.getBeanName(), reloadableBean));
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
@@ -139,15 +137,13 @@ public class ReloadMulticaster implements ApplicationContextAware, InitializingB
 	@ManagedOperationParameter(name = "names", description = "Reload Beans Name ArrayList")
 	public Map<String, String> multicastReloadingEvent(ArrayList<String> names) {
 
-		String name;
 		ReloadListener reloadableBean;
 		Map<String, String> reloadingResultMap = new LinkedHashMap<>();
 
 		try {
 
-			for (String s : names) {
+			for (String name : names) {
 
-				name = s;
 				reloadableBean = reloadableBeans.get(name);
 				reloadingResultMap.putAll(
 						performMulticasting(name, reloadableBean));
@@ -164,21 +160,18 @@ public class ReloadMulticaster implements ApplicationContextAware, InitializingB
 	@ManagedOperationParameter(name = "group", description = "Reload Bean Group Name")
 	public Map<String, String> multicastGroupReloadingEvent(String group) {
 
-		String name, groupName;
-		ReloadListener reloadableGroupedBean;
+		String groupName;
 		Map<String, String> reloadingResultMap = new LinkedHashMap<>();
 
 		try {
 
 			for (ReloadListener reloadableBean : reloadableBeansList) {
 
-				reloadableGroupedBean = reloadableBean;
-				groupName = reloadableGroupedBean.getGroup();
+				groupName = reloadableBean.getGroup();
 				
 				if (groupName != null) {
 					if (groupName.equals(group)) {
-						name = reloadableGroupedBean.getBeanName();
-						reloadingResultMap.putAll(performMulticasting(name, reloadableGroupedBean));
+						reloadingResultMap.putAll(performMulticasting(reloadableBean.getBeanName(), reloadableBean));
 					}
 				}
 			}

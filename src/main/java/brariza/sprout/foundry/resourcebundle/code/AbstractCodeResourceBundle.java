@@ -50,9 +50,7 @@ public abstract class AbstractCodeResourceBundle implements HierarchicalCodeSour
 	 * @return CodeVO 
 	 */
 	public CodeVO getCategoryCode(String category, String messageSetId, String key, Locale locale) {
-		CodeVO codeVo;
-		
-		codeVo = getMessageInternal(category, messageSetId, key, locale);
+		CodeVO codeVo = getMessageInternal(category, messageSetId, key, locale);
 		if(null != codeVo && !"".equals(codeVo)) {
 			return codeVo;
 		} else {
@@ -90,11 +88,7 @@ public abstract class AbstractCodeResourceBundle implements HierarchicalCodeSour
 	 * @return codeVo 메시지정보
 	 */
 	public final List<CodeVO> getGroupCode(String category, String messageSetId, Locale locale) {
-		List<CodeVO> result;
-		
-		result = getMessageInternal(category, messageSetId, locale);
-		
-		return result;
+		return getMessageInternal(category, messageSetId, locale);
 	}
 	
 	/**
@@ -104,11 +98,7 @@ public abstract class AbstractCodeResourceBundle implements HierarchicalCodeSour
 	 * @return
 	 */
 	public List<CodeVO> getCommonGroupCode(String messageSetId, Locale locale) {
-		List<CodeVO> result;
-		
-		result = getGroupCode(COMMON_CATEGORY, messageSetId, locale);
-		
-		return result;
+		return getGroupCode(COMMON_CATEGORY, messageSetId, locale);
 	}
 
 	/**

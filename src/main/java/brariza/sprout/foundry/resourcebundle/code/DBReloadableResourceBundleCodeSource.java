@@ -317,9 +317,7 @@ public class DBReloadableResourceBundleCodeSource extends AbstractCodeResourceBu
         
         // 후보 테이블명(basename_로케일)의 로케일 코드를 읽는다. 예: DB_ko_KR -> ko_KR, DB -> ""
         String tableLocale = org.apache.commons.lang3.StringUtils.substringAfter(tablename, "_");
-        List<CodeVO> codeList = this.jdbcTemplate.query(getQueryCode(), new BeanPropertyRowMapper(CodeVO.class), new Object[]{tableLocale});
-
-        return codeList;
+        return this.jdbcTemplate.query(getQueryCode(), new BeanPropertyRowMapper(CodeVO.class), new Object[]{tableLocale});
     }
 
     /**

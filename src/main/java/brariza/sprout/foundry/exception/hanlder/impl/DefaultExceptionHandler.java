@@ -201,8 +201,7 @@ public class DefaultExceptionHandler extends AbstractExceptionHandler {
 	 * @return Locale
 	 */
 	private Locale getLocale() {
-		Locale locale = LocaleContextHolder.getLocale();
-		return locale;
+		return LocaleContextHolder.getLocale();
 	}
 
 	/**

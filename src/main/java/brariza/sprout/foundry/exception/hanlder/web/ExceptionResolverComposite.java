@@ -48,12 +48,10 @@ public class ExceptionResolverComposite extends HandlerExceptionResolverComposit
 	@Override
 	public ModelAndView resolveException(HttpServletRequest request,
 			HttpServletResponse response, Object handler, Exception ex) {
-		ModelAndView resolved = null;
-		
         final ModelAndView handled = this.handler.handle(ex, ModelAndView.class);
 
         // 예외 처리기(추적, 로그)가 실행된 뒤에 위임 resolver 들을 호출한다.
-        resolved = super.resolveException(request, response, handler, ex);
+        ModelAndView resolved = super.resolveException(request, response, handler, ex);
 
         // 빈 ModelAndView 는 위임 resolver 가 응답을 이미 처리했다는 뜻(예: sendError)이므로 합치지 않는다.
         if (handled != null && (resolved == null || !resolved.isEmpty())) {
