@@ -573,7 +573,7 @@ public class SproutEventPublisher extends HandlerInterceptorAdapter implements A
 			String name = (String) names.nextElement();
 			Enumeration<String> values = request.getHeaders(name);
 			while (values.hasMoreElements()) {
-				headers.add(name, (String) values.nextElement());
+				headers.add(name, values.nextElement());
 			}
 		}
 

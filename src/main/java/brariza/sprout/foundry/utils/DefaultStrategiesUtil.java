@@ -35,7 +35,7 @@ public class DefaultStrategiesUtil {
 		return defaultStrategies.getProperty(key, deaultValue);
 	}
 	public static String getValue(String key) {
-		return defaultStrategies.getProperty(key,(String)null);
+		return defaultStrategies.getProperty(key);
 	}
 
 	public static <T> T getDefaultStrategy( Class<T> strategyInterface) {

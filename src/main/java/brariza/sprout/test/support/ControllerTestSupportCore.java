@@ -3,8 +3,6 @@ package brariza.sprout.test.support;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -456,7 +454,6 @@ public class ControllerTestSupportCore extends Assert {
 		return session;
 	}
 
-	@SuppressWarnings("unused")
 	private void processChildren(JsonNode parent, List<Object> list) {
 		Iterator<JsonNode> elements = parent.elements();
 
@@ -465,11 +462,11 @@ public class ControllerTestSupportCore extends Assert {
 
 			if (field.isArray()) {
 				List<Object> l = new ArrayList<Object>();
-				processChildren((ArrayNode) field, l);
+				processChildren(field, l);
 				list.add(l);
 			} else if (field.isObject()) {
 				Map<String, Object> map = new LinkedHashMap<String, Object>();
-				processChildren((ObjectNode) field, map);
+				processChildren(field, map);
 				list.add(map);
 			} else if (field.isValueNode()) {
 				Object value = getValue(field);
@@ -490,11 +487,11 @@ public class ControllerTestSupportCore extends Assert {
 				map.put(fieldName, value);
 			} else if (field.isArray()) {
 				List<Object> list = new ArrayList<Object>();
-				processChildren((ArrayNode) field, list);
+				processChildren(field, list);
 				map.put(fieldName, list);
 			} else if (field.isObject()) {
 				Map<String, Object> m = new LinkedHashMap<String, Object>();
-				processChildren((ObjectNode) field, m);
+				processChildren(field, m);
 				map.put(fieldName, m);
 			}
 		}

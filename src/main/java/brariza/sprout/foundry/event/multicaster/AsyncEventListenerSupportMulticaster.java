@@ -129,15 +129,15 @@ public class AsyncEventListenerSupportMulticaster implements ApplicationEventMul
 			this.asyncEventMulticaster = new SimpleApplicationEventMulticaster();
 
 			if(this.taskExecutor == null) {
-				this.taskExecutor = new ThreadPoolTaskExecutor();
-				((ThreadPoolTaskExecutor)this.taskExecutor).setKeepAliveSeconds(keepAliveSeconds);
-				((ThreadPoolTaskExecutor)this.taskExecutor).setMaxPoolSize(maxPoolSize);
-				((ThreadPoolTaskExecutor)this.taskExecutor).setQueueCapacity(queueCapacity);
+				this.createdTaskExecutor = new ThreadPoolTaskExecutor();
+				this.createdTaskExecutor.setKeepAliveSeconds(keepAliveSeconds);
+				this.createdTaskExecutor.setMaxPoolSize(maxPoolSize);
+				this.createdTaskExecutor.setQueueCapacity(queueCapacity);
 				if(rejectedExecutionHandle != null) {
-					((ThreadPoolTaskExecutor)this.taskExecutor).setRejectedExecutionHandler(rejectedExecutionHandle);
+					this.createdTaskExecutor.setRejectedExecutionHandler(rejectedExecutionHandle);
 				}
-				((ThreadPoolTaskExecutor)this.taskExecutor).initialize();				
-				this.createdTaskExecutor = (ThreadPoolTaskExecutor)this.taskExecutor;
+				this.createdTaskExecutor.initialize();
+				this.taskExecutor = this.createdTaskExecutor;
 			}
 			((SimpleApplicationEventMulticaster)this.asyncEventMulticaster).setTaskExecutor(taskExecutor);	
 		}

@@ -112,7 +112,7 @@ public class CommonFieldSetter extends HandlerInterceptorAdapter {
 	    
 	    Enumeration<String> em = req.getHeaderNames();
 	    while (em.hasMoreElements()) {
-	        if (((String)em.nextElement()).equals(key)) {
+	        if (em.nextElement().equals(key)) {
 	            existFlag = true;
 	            break;
 	        }
