@@ -88,7 +88,7 @@ public class SproutEventPublisher extends HandlerInterceptorAdapter implements A
 	/**
 	 * HTTP Request 의 헤더 중 User Menu ID를 가져오기 위해 저장시킨 헤더
 	 */
-	private String menuIdKey = "__menuId__";
+	private String menuIdKey = SproutConstants.OLD_MENU_ID;
 
 	public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
 		if(logger.isTraceEnabled()) {

@@ -65,7 +65,7 @@ public class MDCInsertingServletFilter implements Filter {
             }
             MDC.put(SproutConstants.MDC_KEY_REQUEST_METHOD, httpServletRequest.getMethod());
             MDC.put(SproutConstants.MDC_KEY_REQUEST_USER_AGENT, httpServletRequest
-                    .getHeader("User-Agent"));
+                    .getHeader(SproutConstants.HTTP_HEADER_KEY_USER_AGENT));
             MDC.put(SproutConstants.MDC_KEY_USER_NAME, userIdFinder.getUserId(httpServletRequest));
         }
 

@@ -62,22 +62,22 @@ public class CommonFieldSetter extends HandlerInterceptorAdapter {
 	@SuppressWarnings("unchecked")
 	private void setFields(HttpServletRequest request,HttpServletResponse response, ModelAndView modelAndView) {
 		
-		if(supportOildVersion && isExistHttpHeaderKey(request, "__globId__")) {
+		if(supportOildVersion && isExistHttpHeaderKey(request, SproutConstants.OLD_GLOB_ID)) {
 			
 			//이전 버전의 특정 필드를 추가한다.
 			if(modelAndView.getModel() != null) { 
-	        	if(modelAndView.getModel().get("__rsltMsgCd__") == null)
-	        		modelAndView.addObject("__rsltMsgCd__", "M3000000");
-	        	if(modelAndView.getModel().get("__rsltMsg__") == null)
-	        		modelAndView.addObject("__rsltMsg__", "ok");
+	        	if(modelAndView.getModel().get(SproutConstants.OLD_RSLT_MSG_CD) == null)
+	        		modelAndView.addObject(SproutConstants.OLD_RSLT_MSG_CD, "M3000000");
+	        	if(modelAndView.getModel().get(SproutConstants.OLD_RSLT_MSG) == null)
+	        		modelAndView.addObject(SproutConstants.OLD_RSLT_MSG, SproutConstants.OLD_END_OK);
 			}
         	
         	//redirect URL 을 추가한다.
-			if(request.getAttribute("__NSF_CONTEXT__") != null) {
-				Map oldNsfContextMap = (Map) request.getAttribute("__NSF_CONTEXT__");
+			if(request.getAttribute(SproutConstants.OLD_NSF_CONTEXT) != null) {
+				Map oldNsfContextMap = (Map) request.getAttribute(SproutConstants.OLD_NSF_CONTEXT);
 				if(oldNsfContextMap != null) {
-					if(oldNsfContextMap.containsKey("__redirectUri__")) {
-						modelAndView.addObject("__redirectUri__",(String) oldNsfContextMap.get("__redirectUri__"));
+					if(oldNsfContextMap.containsKey(SproutConstants.OLD_REDIRECT_URI)) {
+						modelAndView.addObject(SproutConstants.OLD_REDIRECT_URI,(String) oldNsfContextMap.get(SproutConstants.OLD_REDIRECT_URI));
 					}
 				}
 			}
@@ -91,7 +91,7 @@ public class CommonFieldSetter extends HandlerInterceptorAdapter {
 		        request.setAttribute(resultCodeFieldKeyName, modelAndView.getModelMap().get(resultCodeFieldKeyName));
 		        response.setHeader(resultCodeFieldKeyName, (String)modelAndView.getModelMap().get(resultCodeFieldKeyName));
 		        if(modelAndView.getModel().get(resultMessageFieldKeyName) == null)
-		        	modelAndView.addObject(resultMessageFieldKeyName, "ok");		        
+		        	modelAndView.addObject(resultMessageFieldKeyName, SproutConstants.CONST_VALUE_DEFAULT_SECCESS_RESULT_MESSAGE);		        
 
 		        request.setAttribute(resultMessageFieldKeyName, modelAndView.getModelMap().get(resultMessageFieldKeyName));
 		        response.setHeader(resultMessageFieldKeyName, (String)modelAndView.getModelMap().get(resultMessageFieldKeyName));

@@ -20,7 +20,7 @@ public class BcmResponseConvertInterceptor extends ModelAndViewResponseResolver 
 		Map<String, Object> model = mv.getModel();
 		model.put(SproutConstants.OLD_KEY_ERROR_CODE, model.get(SproutConstants.HTTP_HEADER_RESULT_CODE));
 		model.put(SproutConstants.OLD_KEY_ERROR_MESSAGE, model.get(SproutConstants.HTTP_HEADER_RESULT_MESSAGE));
-		model.put("__rsltStatus__", "fail");
+		model.put(SproutConstants.OLD_RSLT_STATUS, SproutConstants.OLD_END_FAIL);
 	}
 	@Override
 	public boolean preHandle(HttpServletRequest req, HttpServletResponse resp, Object handler) throws Exception {

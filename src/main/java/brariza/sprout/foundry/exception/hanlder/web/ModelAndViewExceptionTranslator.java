@@ -92,8 +92,8 @@ public class ModelAndViewExceptionTranslator implements ExceptionTranslator {
 					mv.addObject(SproutConstants.OLD_KEY_ERROR_CODE, errorCode);
 					mv.addObject(SproutConstants.OLD_KEY_ERROR_MESSAGE, message);
 					
-					mv.addObject("__rsltMsg__", message);
-					mv.addObject("__rsltMsgCd__", errorCode);
+					mv.addObject(SproutConstants.OLD_RSLT_MSG, message);
+					mv.addObject(SproutConstants.OLD_RSLT_MSG_CD, errorCode);
 				}
 			}	
 		} catch (Exception ee) {

@@ -46,12 +46,12 @@ public class AccessLogDataExtractorForOldBcm implements IAccessLogDataExtractor<
 			vo.setMenuId(event.getMenuId());
 			
 			if(event.getModelAndView()!=null){
-				if(event.getModelAndView().getModelMap().get("__rsltMsg__")!=null)
-					vo.setRsltMsg((String) event.getModelAndView().getModelMap().get("__rsltMsg__"));
+				if(event.getModelAndView().getModelMap().get(SproutConstants.OLD_RSLT_MSG)!=null)
+					vo.setRsltMsg((String) event.getModelAndView().getModelMap().get(SproutConstants.OLD_RSLT_MSG));
 				else
 					vo.setRsltMsg((String)event.getModelAndView().getModelMap().get(SproutConstants.MV_ATTRIBUTE_KEY_RESULT_MESSAGE));
-				if(event.getModelAndView().getModelMap().get("__rsltMsgCd__")!=null)
-					vo.setRsltMsgCd((String) event.getModelAndView().getModelMap().get("__rsltMsgCd__"));
+				if(event.getModelAndView().getModelMap().get(SproutConstants.OLD_RSLT_MSG_CD)!=null)
+					vo.setRsltMsgCd((String) event.getModelAndView().getModelMap().get(SproutConstants.OLD_RSLT_MSG_CD));
 				else
 					vo.setRsltMsgCd((String)event.getModelAndView().getModelMap().get(SproutConstants.MV_ATTRIBUTE_KEY_RESULT_CODE));
 			}

@@ -9,6 +9,7 @@ import java.util.Objects;
 import javax.servlet.http.HttpServletRequest;
 import javax.sql.DataSource;
 
+import brariza.sprout.foundry.constants.SproutConstants;
 import brariza.sprout.foundry.event.SproutEventContext;
 import brariza.sprout.foundry.exception.hanlder.ExceptionTracer;
 import brariza.sprout.foundry.utils.ApplicationInfoUtil;
@@ -26,6 +27,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.core.namedparam.SqlParameterSource;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContext;
+import org.springframework.security.web.context.HttpSessionSecurityContextRepository;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
@@ -177,8 +179,8 @@ public class BcmExceptionDbLogTracer implements ExceptionTracer {
 		
 		vo.setLogDt( sf.format( new Date()) );
 		vo.setGlobId( Objects.toString( 
-				request.getAttribute("__globId__"), null ) );
-		vo.setMenuId( request.getParameter("__menuId__") );
+				request.getAttribute(SproutConstants.OLD_GLOB_ID), null ) );
+		vo.setMenuId( request.getParameter(SproutConstants.OLD_MENU_ID) );
 		vo.setIpad( request.getRemoteAddr() );
 		vo.setTrnCd( request.getRequestURI() );
 		vo.setUserId( getUserName(request) );
@@ -247,7 +249,7 @@ public class BcmExceptionDbLogTracer implements ExceptionTracer {
 		
 		if( userName == null && request.getSession(false) != null ) {
 			SecurityContext context = (SecurityContext)request.getSession()
-					.getAttribute( "SPRING_SECURITY_CONTEXT" );
+					.getAttribute( HttpSessionSecurityContextRepository.SPRING_SECURITY_CONTEXT_KEY );
 			if( null != context ) {
 				Authentication authentication = context.getAuthentication();
 				if ( null != authentication ) {
