@@ -6,7 +6,7 @@ import org.springframework.web.servlet.HandlerExecutionChain;
 import org.springframework.web.servlet.HandlerMapping;
 
 /**
- * A custom port of HandlerMapping.
+ * A custom implementation of HandlerMapping.
  * Throws exception code E1003 with the request URI when no controller handles the request.
  */
 public class ControllerNotFoundHandlerMapping implements HandlerMapping {

@@ -774,7 +774,7 @@ public class ControllerTestSupportCore extends Assert {
 
 				if (consumes.length > 0) {
 					MediaType mediaType = MediaType.parseMediaType(consumes[0]);
-					if (MediaType.ALL.equals(mediaType)) { // 请求 MediaType
+					if (MediaType.ALL.equals(mediaType)) { // 요청 MediaType
 						return MediaType.parseMediaType(getRequestMediaType());
 					}
 

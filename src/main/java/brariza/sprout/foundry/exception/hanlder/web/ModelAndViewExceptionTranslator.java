@@ -64,7 +64,7 @@ public class ModelAndViewExceptionTranslator implements ExceptionTranslator {
 	
 	/**
 	 * 설정된 viewName이 없는 경우 사용할 기본 뷰이름
-	 * 설정하지 않으면, {@link #createModelAndView()} returns a ModelAndView whose view name is null
+	 * 설정하지 않으면, {@link #createModelAndView()} 는 뷰이름이 null 인 ModelAndView 를 만든다.
 	 * @param defaultViewName
 	 */
 	public void setDefaultViewName(String defaultViewName) {

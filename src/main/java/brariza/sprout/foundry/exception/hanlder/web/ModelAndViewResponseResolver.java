@@ -42,7 +42,7 @@ public class ModelAndViewResponseResolver implements ExceptionTranslator {
 	
 	/**
 	 * 설정된 viewName이 없는 경우 사용할 기본 뷰이름
-	 * 설정하지 않으면, the created ModelAndView has a null view name
+	 * 설정하지 않으면, 뷰이름이 null 인 ModelAndView 를 만든다.
 	 * @param defaultViewName
 	 */
 	public void setDefaultViewName(String defaultViewName) {
