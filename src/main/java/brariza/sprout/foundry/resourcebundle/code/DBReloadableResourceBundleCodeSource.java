@@ -58,7 +58,25 @@ public class DBReloadableResourceBundleCodeSource extends AbstractCodeResourceBu
 
     private final String[] basenames = {"DB"};
 
-    private String queryCode = "   SELECT NC.CATEGORY \t\t\tAS category                    \t         ,NC.GROUP_ID \t        AS groupId\t\t\t\t\t\t         ,NC.CODE_ID\t\t\tAS codeId\t\t\t\t\t\t         ,NC.CODE_NAME \t\tAS codeName\t\t\t\t\t\t         ,NC.DISPLAY_INDEX\t\tAS displayIndex\t\t\t\t\t         ,NC.ATTRIBUTE_01\t\tAS attribute01\t\t\t\t\t         ,NC.ATTRIBUTE_02\t\tAS attribute02\t\t\t\t\t         ,NC.ATTRIBUTE_03\t\tAS attribute03\t\t\t\t\t         ,NC.ATTRIBUTE_04\t\tAS attribute04\t\t\t\t\t         ,NC.ATTRIBUTE_05\t\tAS attribute05\t\t\t\t\t         ,NC.ATTRIBUTE_06\t\tAS attribute06\t\t\t\t\t         ,NC.ATTRIBUTE_07\t\tAS attribute07\t\t\t\t\t         ,NC.ATTRIBUTE_08\t\tAS attribute08\t\t\t\t\t         ,NC.ATTRIBUTE_09\t\tAS attribute09\t\t\t\t\t         ,NC.ATTRIBUTE_10\t\tAS attribute10\t\t\t\t\t   FROM  NSF_CODE\tNC\t\t\t\t\t\t\t\t\t\t\t   WHERE NC.USE_FLAG\t\t\t\t= 'Y'\t\t\t\t\t\t\t   AND   NC.LOCALE_ID\t\t\t= ?\t\t\t\t\t\t\t\t   ORDER BY DISPLAY_INDEX\t\t\t\t\t\t\t\t";
+    private String queryCode = "   SELECT NC.CATEGORY \t\t\tAS category                    \t"
+            + "         ,NC.GROUP_ID \t        AS groupId\t\t\t\t\t\t"
+            + "         ,NC.CODE_ID\t\t\tAS codeId\t\t\t\t\t\t"
+            + "         ,NC.CODE_NAME \t\tAS codeName\t\t\t\t\t\t"
+            + "         ,NC.DISPLAY_INDEX\t\tAS displayIndex\t\t\t\t\t"
+            + "         ,NC.ATTRIBUTE_01\t\tAS attribute01\t\t\t\t\t"
+            + "         ,NC.ATTRIBUTE_02\t\tAS attribute02\t\t\t\t\t"
+            + "         ,NC.ATTRIBUTE_03\t\tAS attribute03\t\t\t\t\t"
+            + "         ,NC.ATTRIBUTE_04\t\tAS attribute04\t\t\t\t\t"
+            + "         ,NC.ATTRIBUTE_05\t\tAS attribute05\t\t\t\t\t"
+            + "         ,NC.ATTRIBUTE_06\t\tAS attribute06\t\t\t\t\t"
+            + "         ,NC.ATTRIBUTE_07\t\tAS attribute07\t\t\t\t\t"
+            + "         ,NC.ATTRIBUTE_08\t\tAS attribute08\t\t\t\t\t"
+            + "         ,NC.ATTRIBUTE_09\t\tAS attribute09\t\t\t\t\t"
+            + "         ,NC.ATTRIBUTE_10\t\tAS attribute10\t\t\t\t\t"
+            + "   FROM  NSF_CODE\tNC\t\t\t\t\t\t\t\t\t\t\t"
+            + "   WHERE NC.USE_FLAG\t\t\t\t= 'Y'\t\t\t\t\t\t\t"
+            + "   AND   NC.LOCALE_ID\t\t\t= ?\t\t\t\t\t\t\t\t"
+            + "   ORDER BY DISPLAY_INDEX\t\t\t\t\t\t\t\t";
 
     /**
      * 요청한 로케일로 코드를 찾지 못하는 경우, 시스템 디폴트 로케일을 이용할 것인지 여부를 설정한다.

@@ -31,7 +31,22 @@ public class DefaultFilterInvocationSecurityMetadataSource extends JdbcDaoSuppor
      * 권한관리 기본 쿼리
      */
     private static final String DEF_ROLES_BY_URL_QUERY =
-            "   SELECT Y.PAGE_URI as \"URL_PATH\"            , X.ROLE_ID  as \"ROLE_ID\"             , TO_NUMBER('2') as \"URL_INDEX\"     FROM NSF_ROLE_MENU_MAPPING X           INNER JOIN NSF_MENU Y                      ON X.MENU_ID = Y.MENU_ID             WHERE Y.USE_FLAG ='Y'                     AND Y.PAGE_URI IS NOT NULL        UNION                                      SELECT Y.URL_PATH                            , X.ROLE_ID                             , Y.URL_INDEX                        FROM NSF_ROLE_URL_MAPPING X            INNER JOIN NSF_URL Y                       ON X.URL_ID = Y.URL_ID            ORDER BY URL_INDEX, URL_PATH           "
+            "   SELECT Y.PAGE_URI as \"URL_PATH\"            "
+            + ", X.ROLE_ID  as \"ROLE_ID\"             "
+            + ", TO_NUMBER('2') as \"URL_INDEX\"     "
+            + "FROM NSF_ROLE_MENU_MAPPING X           "
+            + "INNER JOIN NSF_MENU Y                      "
+            + "ON X.MENU_ID = Y.MENU_ID             "
+            + "WHERE Y.USE_FLAG ='Y'                     "
+            + "AND Y.PAGE_URI IS NOT NULL        "
+            + "UNION                                      "
+            + "SELECT Y.URL_PATH                            "
+            + ", X.ROLE_ID                             "
+            + ", Y.URL_INDEX                        "
+            + "FROM NSF_ROLE_URL_MAPPING X            "
+            + "INNER JOIN NSF_URL Y                       "
+            + "ON X.URL_ID = Y.URL_ID            "
+            + "ORDER BY URL_INDEX, URL_PATH           "
     ;
 
     private volatile Map<RequestMatcher, Collection<ConfigAttribute>> requestMap = null;
