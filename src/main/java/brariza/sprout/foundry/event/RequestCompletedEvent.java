@@ -10,9 +10,9 @@ public class RequestCompletedEvent extends SproutEvent {
 	 */
 	private long elapseTime;
 
-	public RequestCompletedEvent(final SproutEventContext requestStartedEvent, final Object source) {
-        super(requestStartedEvent, source);
-        this.elapseTime = (System.currentTimeMillis() - requestStartedEvent.getCreatedTimestamp());
+	public RequestCompletedEvent(final SproutEventContext sproutEventContext, final Object source) {
+        super(sproutEventContext, source);
+        this.elapseTime = (System.currentTimeMillis() - sproutEventContext.getCreatedTimestamp());
     }
 
 	public ModelAndView getModelAndView() {

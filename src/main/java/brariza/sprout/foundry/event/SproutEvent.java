@@ -16,9 +16,9 @@ public class SproutEvent extends ApplicationEvent implements Serializable {
 	private Logger logger = LoggerFactory.getLogger(SproutEvent.class);
     private SproutEventContext sproutEventContext;
 
-    public SproutEvent(final SproutEventContext requestStartedEvent, final Object source) {
+    public SproutEvent(final SproutEventContext sproutEventContext, final Object source) {
         super(source);
-        this.sproutEventContext = requestStartedEvent;
+        this.sproutEventContext = sproutEventContext;
     }
 
     protected SproutEventContext getSproutEventContext() {

@@ -205,10 +205,10 @@ public class SproutEventPublisher extends HandlerInterceptorAdapter implements A
 			}
 
 			// 파라메터
-			Object[] obj = joinPoint.getArgs();
+			Object[] args = joinPoint.getArgs();
 
-			if(obj != null) {
-				for(Object arg : obj) {
+			if(args != null) {
+				for(Object arg : args) {
 					if(arg instanceof Exception) {
 						eventContext.setException((Exception) arg);
 					}
@@ -386,8 +386,8 @@ public class SproutEventPublisher extends HandlerInterceptorAdapter implements A
 		try {
 			// 3. Request 이벤트가 수초되었음을 알린다.
 			// TODO LocalHost Port 등 정보 필요시 처리
-			RequestStartedEvent rs = new RequestStartedEvent(eventContext, this); // LocalHost Port 등 정보 필요시 처리
-			applicationContext.publishEvent(rs);
+			RequestStartedEvent event = new RequestStartedEvent(eventContext, this); // LocalHost Port 등 정보 필요시 처리
+			applicationContext.publishEvent(event);
 		} catch (Exception e) {
 			logger.warn("publishCreatedEvent exception: {} ", e.getMessage());
 		}
@@ -401,11 +401,11 @@ public class SproutEventPublisher extends HandlerInterceptorAdapter implements A
 
 			// 5. Request 가 종료하였음을 알리자.
 			// LocalHost Port 등 정보 필요시 처리
-			RequestCompletedEvent rs = new RequestCompletedEvent(eventContext, this);
+			RequestCompletedEvent event = new RequestCompletedEvent(eventContext, this);
 			if(ex != null) {
-				rs.setException(ex);
+				event.setException(ex);
 			}
-			applicationContext.publishEvent(rs);
+			applicationContext.publishEvent(event);
 
 		} catch (Exception e) {
 			logger.debug(ExceptionUtils.getStackTrace(e));

@@ -902,9 +902,9 @@ public class ControllerTestSupportCore extends Assert {
 		int paramOrder = 0;
 
 		if (annotationArray != null && annotationArray.length > 0) {
-			for (Annotation[] d : annotationArray) {
-				for (Annotation dd : d) {
-					if (ClassUtils.isAssignable(dd.getClass(), parameterAnnoationType)) {
+			for (Annotation[] parameterAnnotations : annotationArray) {
+				for (Annotation annotation : parameterAnnotations) {
+					if (ClassUtils.isAssignable(annotation.getClass(), parameterAnnoationType)) {
 						MethodParameter mp = new MethodParameter(method, paramOrder);
 						mp.initParameterNameDiscovery(new DefaultSecurityParameterNameDiscoverer());
 						parmeterNameList.add(mp);

@@ -23,10 +23,10 @@ public class Log4JdbcCustomFormatter extends net.sf.log4jdbc.tools.Log4JdbcCusto
 		if(this.loggingCallMethod){
 			try {
 				// prefix the SQL with the caller frame just above SqlSessionTemplate
-				StackTraceElement[] lists = Thread.currentThread().getStackTrace();
-				for(int i=0; i < lists.length; i++){
-					if(lists[i].getClassName().equals(SqlSessionTemplate.class.getName())){
-						if(lists.length > i + 1) prettyPrintSql = "/* " + lists[i + 1] + " */\n" + prettyPrintSql; 
+				StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+				for(int i=0; i < stackTrace.length; i++){
+					if(stackTrace[i].getClassName().equals(SqlSessionTemplate.class.getName())){
+						if(stackTrace.length > i + 1) prettyPrintSql = "/* " + stackTrace[i + 1] + " */\n" + prettyPrintSql; 
 						break;
 					}
 				}

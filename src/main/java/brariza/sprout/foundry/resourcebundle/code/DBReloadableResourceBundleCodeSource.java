@@ -188,10 +188,10 @@ public class DBReloadableResourceBundleCodeSource extends AbstractCodeResourceBu
             List<CodeVO> codeList = new ArrayList<CodeVO>();
             mergedHolder = new CodesHolder(codeList, -1);
             for (int i = this.basenames.length - 1; i >= 0; i--) {
-                List<String> basenames = calculateAllTablenames(this.basenames[i], locale);
-                for (int j = basenames.size() - 1; j >= 0; j--) {
-                    String basename = basenames.get(j);
-                    CodesHolder codesHolder = getCodeHolder(basename, locale);
+                List<String> tablenames = calculateAllTablenames(this.basenames[i], locale);
+                for (int j = tablenames.size() - 1; j >= 0; j--) {
+                    String tablename = tablenames.get(j);
+                    CodesHolder codesHolder = getCodeHolder(tablename, locale);
                     // 후보 테이블마다 같은 코드가 자기 로케일로 있으므로, 코드가 있는 가장 앞(구체적인) 후보의 코드만 남긴다.
                     if (codesHolder.getCodeList() != null && !codesHolder.getCodeList().isEmpty()) {
                         codeList.clear();
@@ -216,34 +216,34 @@ public class DBReloadableResourceBundleCodeSource extends AbstractCodeResourceBu
         synchronized (this.cachedTablenames) {
             Map<Locale, List<String>> localeMap = this.cachedTablenames.get(basename);
             if (localeMap != null) {
-                List<String> filenames = localeMap.get(locale);
-                if (filenames != null) {
-                    return filenames;
+                List<String> tablenames = localeMap.get(locale);
+                if (tablenames != null) {
+                    return tablenames;
                 }
             }
-            List<String> filenames = new ArrayList<String>(7);
-            filenames.addAll(calculateTablenamesForLocale(basename, locale));
+            List<String> tablenames = new ArrayList<String>(7);
+            tablenames.addAll(calculateTablenamesForLocale(basename, locale));
             if (this.fallbackToSystemLocale && !locale.equals(Locale.getDefault())) {
-                List<String> fallbackFilenames = calculateTablenamesForLocale(basename, Locale.getDefault());
-                for (Iterator<String> it = fallbackFilenames.iterator(); it.hasNext();) {
-                    String fallbackFilename = it.next();
-                    if (!filenames.contains(fallbackFilename)) {
+                List<String> fallbackTablenames = calculateTablenamesForLocale(basename, Locale.getDefault());
+                for (Iterator<String> it = fallbackTablenames.iterator(); it.hasNext();) {
+                    String fallbackTablename = it.next();
+                    if (!tablenames.contains(fallbackTablename)) {
                         // Entry for fallback locale that isn't already in
-                        // filenames list.
-                        filenames.add(fallbackFilename);
+                        // tablenames list.
+                        tablenames.add(fallbackTablename);
                     }
                 }
             }
-            filenames.add(basename);
+            tablenames.add(basename);
             if (localeMap != null) {
-                localeMap.put(locale, filenames);
+                localeMap.put(locale, tablenames);
             }
             else {
                 localeMap = new HashMap<Locale, List<String>>();
-                localeMap.put(locale, filenames);
+                localeMap.put(locale, tablenames);
                 this.cachedTablenames.put(basename, localeMap);
             }
-            return filenames;
+            return tablenames;
         }
     }
 

@@ -45,8 +45,8 @@ public class ClustedConcurrentSessionControlAuthenticationStrategy extends
         }
 
         leastRecentlyUsed.expireNow();
-        Element ee = new Element(leastRecentlyUsed.getSessionId(), leastRecentlyUsed);
-        sessionRegistry.getSessionIdsCache().put(ee);
+        Element element = new Element(leastRecentlyUsed.getSessionId(), leastRecentlyUsed);
+        sessionRegistry.getSessionIdsCache().put(element);
         
     }
 }
